@@ -1,0 +1,40 @@
+package com.jalmedor.camera
+
+import androidx.lifecycle.MutableLiveData
+import com.solrebex.toolslibrary.base.BaseApplication
+import com.solrebex.toolslibrary.net.NetExceptionHandle
+import com.solrebex.toolslibrary.net.RequestLaunch
+import com.solrebex.toolslibrary.net.ViewStatus
+import com.solrebex.toolslibrary.net.bean.BasicResultProvider
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * When requestCallBack is set, customApi is ignored. Exceptions thrown here skip onSuccessCallBack
+ * and onCompleteCallBack and go to the context's exception handler.
+ */
+suspend fun <T> CoroutineScope.deleteDeviceRequest(thisApply: RequestLaunch, customApi: (suspend CoroutineScope.() -> T)?=null, netPojo: T,
+                                        liveData: MutableLiveData<T>)
+        where T : BasicResultProvider{
+    val realResult = when {
+        thisApply.requestCallBack == null -> {
+            customApi?.invoke(this)
+
+        }
+        else -> {
+            thisApply.requestCallBack?.invoke(this)
+        }
+    }
+    // Both sources null, or a null result, ends in the 100800 ServerException below.
+    realResult?.let{
+        if (!BaseApplication.application.requestConfig().successCode.contains(realResult.code)) {
+            throw NetExceptionHandle.ServerException(realResult.code, realResult.msg)
+        }
+        netPojo.msgBean.status = ViewStatus.SUCCESS
+        liveData.value = realResult
+        thisApply.onSuccessCallBack?.invoke(it)
+
+    }?: throw NetExceptionHandle.ServerException(100800, "请求异常")
+    thisApply.onCompleteCallBack?.invoke()
+
+
+}

@@ -1,0 +1,161 @@
+package com.solrebex.toolslibrary.net
+
+import com.solrebex.toolslibrary.base.BaseApplication
+import com.solrebex.toolslibrary.net.bean.BasicListResultProvider
+import com.solrebex.toolslibrary.net.bean.BasicResultProvider
+import com.solrebex.toolslibrary.net.bean.NetMsgBean
+import com.solrebex.toolslibrary.utils.LogUtils
+import com.solrebex.toolslibrary.utils.extension.converterError
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * 只依赖livedata，提供一个列表的基础请求 不依赖UI 基于返回的BasicListResultProvider 为列表数据
+ * coroutineScope 为协程作用域，请求在其中启动
+ *
+ * 在application中设置网络请求数据用到的翻页key与初始值，可进行设置
+ * 在application中设置请求成功标示，可进行配置
+ * 提供UI层的基础请求，通过request函数发起请求，结果以NetListManager的形式发送给监听者
+ * 本类提供mvvm模式中model to viewModel 层：使用给定类型retrofit返回参数方式进行请求（一般返回code msg data)。
+ * viewModel to view，提供给ui层监听数据变化（定义在ViewStatus中）、分页加载逻辑。
+ */
+open class BasicListBeanRepository<T, S : BasicListResultProvider<T>, R : BasicResultProvider<S>>(private val coroutineScope: CoroutineScope) : SingleLiveEvent<NetListManager>() {
+
+
+    /**
+     * 默认配置属性
+     */
+    private var netRequestConfig = BaseApplication.application.requestConfig
+
+
+    /**
+     * 默认pageinit
+     */
+    private var pageInitial = netRequestConfig.pageInitial
+
+    /**
+     * 当前页码
+     */
+    var page = pageInitial
+    /**
+     * pagesize
+     */
+    var pageSize = netRequestConfig.pageSizeInitial
+
+    private var pageKey = netRequestConfig.pageKey
+    private var pageSizeKey = netRequestConfig.pageSizeKey
+
+    /**
+     * 外部监听的请求结果*/
+
+    var  resultLiveDataBase=SingleLiveEvent<R>()
+    var list: MutableList<T> = arrayListOf()
+    var params = mutableMapOf<String, String>()
+
+
+    /**
+     * 请求方法，每次请求会清空params并加入页码与每页数量参数，请求成功后数据会自动加入list
+     * 请求成功或失败都会通过setValue发送NetListManager
+     * @param
+     * isRefresh 是否为刷新，刷新时页码重置为pageInitial
+     * requestParams 请求参数
+     * requestCallBack 实际请求的协程回调 需要返回 BasicResultProvider
+     * */
+
+    fun request(
+        isRefresh: Boolean = true,
+        requestParams: Map<String, String>? = null,
+        requestCallBack: (suspend CoroutineScope.(isRefresh: Boolean, map: MutableMap<String, String>) -> R)? = null
+
+    ) {
+        // Each call clears params and rebuilds it from scratch, so paging values or caller entries
+        // from an earlier request never carry over.
+        params.clear()
+        if (isRefresh) {
+            page =pageInitial
+        } else {
+            // Load-more moves the page forward before the request goes out. The failure handler
+            // and the empty-page branch move it back.
+            ++page
+        }
+        params[pageKey] = page.toString()
+        params[pageSizeKey] = pageSize.toString()
+
+        // Caller parameters are added after the paging keys. A caller key equal to pageKey or
+        // pageSizeKey replaces the paging value.
+        requestParams?.let {
+            it.forEach { it1 ->
+                params[it1.key] = it1.value
+            }
+        }
+        val exceptionHandler = CoroutineExceptionHandler { context: CoroutineContext,
+                                                           err: Throwable ->
+            val errorBean = err.converterError()
+            LogUtils.e("exceotion", err.message ?: errorBean.errorMsg)
+            // This isEmpty describes the list kept from earlier loads, not the failed response.
+            val isEmpty = list.isEmpty()
+            // A failed load-more puts page back on the last loaded page. If page 3 fails, page
+            // returns to 2, so the next load-more asks for 3 again.
+            if (!isRefresh) {
+                page--
+
+            }
+            val manager: NetListManager = NetListManager(
+                NetListListenerStatus.REQUEST_FAILED,
+                errorBean,
+                isRefresh,
+                true,
+                isEmpty
+            )
+            this@BasicListBeanRepository.setValue(manager)
+        }
+        coroutineScope.launch(exceptionHandler) {
+
+            // Without a callback the request still ends in the failure handler, with code 100800.
+            val resultProvider: R =
+                requestCallBack?.invoke(this, isRefresh, params)
+                    ?: throw NetExceptionHandle.ServerException(100800, "请求异常")
+            if (BaseApplication.application.requestConfig().successCode.contains(resultProvider.code)) {
+                resultLiveDataBase.value = resultProvider
+                val itemList = resultProvider.data?.list
+                var hasMore = false
+                var isEmpty=true
+                // A null list skips this block. The list is left untouched even on refresh, and
+                // listeners get hasMore false and isEmpty true.
+                itemList?.let {
+                    // A full page means more may follow. With pageSize 20, 20 items gives true and
+                    // 7 gives false.
+                    hasMore = it.size >= pageSize
+                    isEmpty=it.isEmpty()
+                    // An empty load-more page is not counted, so page stays on the last page that
+                    // held items.
+                    if (isRefresh) {
+                        list.clear()
+                    } else if (isEmpty) {
+                        page--
+                    }
+                    list.addAll(itemList)
+                }
+
+                val status = NetMsgBean().apply {
+                    this.status=ViewStatus.SUCCESS
+                }
+                val manager: NetListManager = NetListManager(
+                    NetListListenerStatus.REQUEST_SUCCESS,
+                    status,
+                    refresh = isRefresh,
+                    hasMore = hasMore,
+                    isEmpty = isEmpty
+                )
+                setValue(manager)
+            } else {
+                //返回码不在成功码中，抛出错误交给exceptionHandler处理
+                throw NetExceptionHandle.ServerException(resultProvider.code, resultProvider.msg)
+            }
+        }
+    }
+
+
+}
