@@ -43,7 +43,9 @@ def unzip_classes(aar, zf):
         if name == "classes.jar" or (name.startswith("libs/") and name.endswith(".jar")):
             with zf.open(name) as jar_file, zipfile.ZipFile(jar_file) as jar:
                 for entry in jar.namelist():
-                    if entry.endswith("/") or entry.startswith("META-INF/") or "module-info" in entry:
+                    # META-INF/*.kotlin_module is how Kotlin finds top-level functions
+                    if entry.endswith("/") or "module-info" in entry or (
+                            entry.startswith("META-INF/") and not entry.endswith(".kotlin_module")):
                         continue
                     jar.extract(entry, CLASSES)
     open(stamp, "w").close()

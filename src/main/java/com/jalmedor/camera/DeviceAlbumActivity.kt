@@ -123,7 +123,7 @@ class DeviceAlbumActivity : BaseActivity() {
         request<ResultBean<List<AlbumImageBean>>> {
             requestApi {
                 // Only page 1 with 100 items is requested, so the grid shows at most that many.
-                getApi().getDeviceAlbumFiles(deviceId, 1, 100)
+                api.getDeviceAlbumFiles(deviceId, 1, 100)
             }
             onSuccess {
                 // The refresh spinner is stopped on both success and error. A null data payload
@@ -147,7 +147,7 @@ class DeviceAlbumActivity : BaseActivity() {
     private fun checkQuota() {
         request<ResultBean<Map<String, Int>>> {
             requestApi {
-                getApi().getAlbumQuota(deviceId)
+                api.getAlbumQuota(deviceId)
             }
 
             onSuccess {
@@ -215,7 +215,7 @@ class DeviceAlbumActivity : BaseActivity() {
             
             request<ResultBean<Any>> {
                 requestApi {
-                    getApi().uploadAlbumFile(filePart, deviceId, "1")
+                    api.uploadAlbumFile(filePart, deviceId, "1")
                 }
                 
                 onSuccess {
@@ -247,10 +247,10 @@ class DeviceAlbumActivity : BaseActivity() {
             .setListener {
                 onSureClick {
                     // 调用接口同步到设备
-                    request<ResultBean<Any>> {
+                    request<ResultBean<String>> {
                         requestApi { 
                             // The sync request is sent only after the user confirms the dialog.
-                            getApi().syncAlbumToDevice(deviceId)
+                            api.syncAlbumToDevice(deviceId)
                         }
                         onSuccess { 
                             showToast("同步成功")
@@ -316,7 +316,7 @@ class DeviceAlbumActivity : BaseActivity() {
         
         request<ResultBean<String>> {
             requestApi {
-                getApi().batchDeleteAlbumFiles(deviceId, fileIds)
+                api.batchDeleteAlbumFiles(deviceId, fileIds)
             }
             
             onSuccess {
@@ -374,7 +374,7 @@ class DeviceAlbumActivity : BaseActivity() {
     private fun setBackground(image: AlbumImageBean, position: Int) {
         request<ResultBean<String>> {
             requestApi {
-                getApi().setDeviceBackground(deviceId, image.fileId)
+                api.setDeviceBackground(deviceId, image.fileId)
             }
             
             onSuccess {
@@ -394,7 +394,7 @@ class DeviceAlbumActivity : BaseActivity() {
     private fun cancelBackground(image: AlbumImageBean, position: Int) {
         request<ResultBean<String>> {
             requestApi {
-                getApi().cancelDeviceBackground(deviceId, image.fileId)
+                api.cancelDeviceBackground(deviceId, image.fileId)
             }
             
             onSuccess {

@@ -11,7 +11,7 @@ import com.jalmedor.camera.bean.ShareCodeRequest
 import com.jalmedor.camera.databinding.ActivityDeviceShareManageBinding
 import com.jalmedor.camera.net.ResultBean
 import com.jalmedor.camera.utils.ShareCodeUtils
-import com.jalmedor.camera.utils.userId
+import com.jalmedor.camera.utils.getUserId as storedUserId
 import com.solrebex.toolslibrary.utils.ClipboardUtils
 import com.solrebex.toolslibrary.utils.LogUtils
 import com.solrebex.toolslibrary.utils.showToast
@@ -141,10 +141,10 @@ class DeviceShareManageActivity : BaseActivity() {
             shareCode = shareCode,
             deviceUniqueId = deviceUniqueId,
             deviceName = deviceName,
-            ownerUserId = userId,
-            shareRole = 2,
-            shareNote = "临时分享",
-            createdTime = System.currentTimeMillis(),
+            ownerUserName = storedUserId(),
+            sharePermission = 2,
+            shareRemark = "临时分享",
+            createTime = System.currentTimeMillis(),
             expireTime = System.currentTimeMillis() + 30 * 60 * 1000
         )
 

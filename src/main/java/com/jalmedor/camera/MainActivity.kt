@@ -22,7 +22,7 @@ import com.jalmedor.camera.databinding.ActivityMainBinding
 import com.jalmedor.camera.device.DeviceSearchActivity
 import com.jalmedor.camera.utils.DevicePreviewCache
 import com.jalmedor.camera.utils.ShareCodeUtils
-import com.jalmedor.camera.utils.userId
+import com.jalmedor.camera.utils.getUserId as storedUserId
 import com.jalmedor.camera.widget.RenameDeviceDialog
 import com.solrebex.toolslibrary.utils.ClipboardUtils
 import com.solrebex.toolslibrary.utils.IntentBuilder
@@ -144,7 +144,7 @@ class MainActivity : BaseActivity(){
     private fun update(){
         request {
             requestApi {
-                api.checkOtaUpdate(serialNum = "", clientType = "mobile",currentVersion = getCurrentVersionName())
+                api.checkOtaUpdate(deviceId = "", deviceType = "mobile",currentVersion = getCurrentVersionName())
             }
             onSuccess {
                 val updateInfo = data
@@ -492,7 +492,7 @@ class MainActivity : BaseActivity(){
                 LogUtils.d("检测到有效分享码: ${shareCodeData.deviceName}")
                 // The bind prompt is shown only when the code's ownerUserName differs from the
                 // current userId, so users are not asked to bind their own devices.
-                if (shareCodeData.ownerUserName!= userId){
+                if (shareCodeData.ownerUserName!= storedUserId()){
                     showShareCodeBindDialog(shareCodeData, clipboardText)
                 }
             } else {

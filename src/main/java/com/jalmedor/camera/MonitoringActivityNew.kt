@@ -21,9 +21,9 @@ import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.jalmedor.camera.utils.AgoraTokenManager
 import com.jalmedor.camera.utils.DevicePreviewCache
-import com.jalmedor.camera.utils.appID
-import com.jalmedor.camera.utils.intUserId
-import com.jalmedor.camera.utils.userId
+import com.jalmedor.camera.utils.getAppID
+import com.jalmedor.camera.utils.getIntUserId
+import com.jalmedor.camera.utils.getUserId as storedUserId
 import com.solrebex.toolslibrary.utils.LogUtils
 import com.solrebex.toolslibrary.websocket.WSManager
 import com.solrebex.toolslibrary.websocket.WSMessage
@@ -57,7 +57,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
     private val appStateManager = AppStateManager.getInstance()
 
-    private var wsManager = WSManager.getInstance()
+    private var wsManager = WSManager.instance
     private var rtcEngine: RtcEngine? = null
     /**
      * True only after onJoinChannelSuccess. It decides whether joinAgoraChannel joins or just
@@ -512,7 +512,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
                 // 发送通话邀请
                 val inviteMessage = WsMessageBuilder.createCallInvite(
-                    userId,
+                    storedUserId(),
                     deviceId,
                     "call_${System.currentTimeMillis()}",
                     "video"
@@ -538,7 +538,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
                 // 发送挂断信令
                 val hangupMessage = WsMessageBuilder.createCallHangup(
-                    userId,
+                    storedUserId(),
                     deviceId
                 )
                 wsManager.sendMessage(hangupMessage)
@@ -570,7 +570,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
         return try {
             val config = RtcEngineConfig().apply {
                 mContext = applicationContext
-                mAppId = appID
+                mAppId = getAppID()
                 // The live-broadcasting profile needs a client role. joinAgoraChannel sets
                 // broadcaster before every join, and publishing is then controlled by the media
                 // options.
@@ -687,7 +687,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
                     publishCameraTrack = (enterMode == AppStateManager.EnterMode.CALLING)
                 }
 
-                val joinResult = rtcEngine?.joinChannel(token, channel, intUserId, options)
+                val joinResult = rtcEngine?.joinChannel(token, channel, getIntUserId(), options)
                 if (joinResult == 0) {
                     // 加入频道成功
 
@@ -784,7 +784,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
                 ViewGroup.LayoutParams.MATCH_PARENT
             ))
             rtcEngine?.enableLocalVideo(true)
-            rtcEngine?.setupLocalVideo(VideoCanvas(surface, VideoCanvas.RENDER_MODE_FIT, intUserId))
+            rtcEngine?.setupLocalVideo(VideoCanvas(surface, VideoCanvas.RENDER_MODE_FIT, getIntUserId()))
         }
     }
 
@@ -1109,7 +1109,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
         }
     }
 
-    private fun handleWebSocketMessage(message: WSMessage<*>) {
+    internal fun handleWebSocketMessage(message: WSMessage<*>) {
         LogUtils.d(TAG, "收到消息: ${message.type} from ${message.fromId} to ${message.toId}")
 
         when (message.type) {
@@ -1214,7 +1214,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
                 // 未发送过挂断信令时补发
                 if(!hasSendHandUp){
                     val hangupMessage = WsMessageBuilder.createCallHangup(
-                        userId,
+                        storedUserId(),
                         deviceId
                     )
                     wsManager.sendMessage(hangupMessage)

@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.jalmedor.camera.utils.userId
+import com.jalmedor.camera.utils.getUserId as storedUserId
 import com.solrebex.toolslibrary.utils.CallSoundManager
 import com.solrebex.toolslibrary.utils.LogUtils
 import com.solrebex.toolslibrary.websocket.WSManager
@@ -45,7 +45,7 @@ class VideoCallActivitySimple : AppCompatActivity() {
     private lateinit var btnReject: ImageView
 
     // 管理器
-    private val wsManager = WSManager.getInstance()
+    private val wsManager = WSManager.instance
     private val callSoundManager = CallSoundManager.getInstance()
     private val appStateManager = AppStateManager.getInstance()
 
@@ -138,9 +138,9 @@ class VideoCallActivitySimple : AppCompatActivity() {
 
                 // 发送CALL_ACCEPT消息给设备
                 val acceptMsg = WsMessageBuilder.createCallAccept(
-                    fromId = userId,
+                    fromId = storedUserId(),
                     toId = deviceId,
-                    sessionId = "call_${System.currentTimeMillis()}"
+                    callId = "call_${System.currentTimeMillis()}"
                 )
                 wsManager.sendMessage(acceptMsg)
 
@@ -170,7 +170,7 @@ class VideoCallActivitySimple : AppCompatActivity() {
 
                 // 发送CALL_REJECT消息给设备
                 val rejectMsg = WsMessageBuilder.createCallReject(
-                    fromId = userId,
+                    fromId = storedUserId(),
                     toId = deviceId,
                     reason = "用户拒绝"
                 )

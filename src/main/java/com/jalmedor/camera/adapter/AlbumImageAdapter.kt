@@ -43,7 +43,7 @@ class AlbumImageAdapter(data: MutableList<AlbumImageBean>) :
         val binding = holder.binding as ItemAlbumImageBinding
 
         Glide.with(holder.itemView.context)
-            .load(item.getFileUrl())
+            .load(item.fileUrl)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(com.jalmedor.basiclib.R.drawable.default_image)
             .error(com.jalmedor.basiclib.R.drawable.default_image)

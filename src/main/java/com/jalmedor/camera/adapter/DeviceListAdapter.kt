@@ -48,7 +48,7 @@ class DeviceListAdapter(data: MutableList<DeviceWithShareInfo>) : RecyclerAdapte
         val context = binding.root.context
 
         // 设置设备名称
-        binding.tvDeviceName.text = item.device.getDeviceName()
+        binding.tvDeviceName.text = item.device.deviceName
 
         // Each helper sets every view it touches in both branches, since holders are recycled.
         updateOnlineStatus(binding, item, context)
@@ -65,7 +65,7 @@ class DeviceListAdapter(data: MutableList<DeviceWithShareInfo>) : RecyclerAdapte
         // 点击预览图（在线和离线都可以点击）
         binding.flPreviewContainer.setOnClickListener {
             // Online state is read when the click happens, not at bind time.
-            if (item.device.isOnline()) {
+            if (item.device.isOnline) {
                 actionListener?.onDeviceClick(item, position)
             } else {
                 Toast.makeText(context, "设备不在线，尝试下拉刷新或者删除后重新绑定", Toast.LENGTH_SHORT).show()
@@ -79,7 +79,7 @@ class DeviceListAdapter(data: MutableList<DeviceWithShareInfo>) : RecyclerAdapte
     private fun updateOnlineStatus(binding: ItemDeviceBinding, item: DeviceWithShareInfo, context: Context) {
         // Both branches set text, background, icon and hint, so a recycled row never keeps the
         // other state's look.
-        if (item.device.isOnline()) {
+        if (item.device.isOnline) {
             // 在线状态
             binding.tvOnlineStatus.text = "在线"
             binding.tvOnlineStatus.setTextColor(context.getColor(android.R.color.white))
@@ -111,12 +111,12 @@ class DeviceListAdapter(data: MutableList<DeviceWithShareInfo>) : RecyclerAdapte
         // The file's last-modified time is the cache signature, so a preview rewritten at the same
         // path gets a new key and reloads. lastModified() returns 0 for a missing file, so all
         // missing previews share one key.
-        val file = File(item.device.getCachedPreviewPath())
+        val file = File(item.device.cachedPreviewPath)
         val lastModified = file.lastModified()
         val signature = ObjectKey(lastModified)
         // Memory cache is skipped so a rebind never shows an old bitmap held in memory.
         Glide.with(context)
-            .load(item.device.getCachedPreviewPath())
+            .load(item.device.cachedPreviewPath)
             .signature(signature)
             .skipMemoryCache(true)
             .placeholder(R.drawable.bg_device_preview)
@@ -160,7 +160,7 @@ class DeviceListAdapter(data: MutableList<DeviceWithShareInfo>) : RecyclerAdapte
 
         binding.btnCallAction.setOnClickListener {
             // Calls need the device online. The album below opens either way.
-            if (item.device.isOnline()) {
+            if (item.device.isOnline) {
                 actionListener?.onCallClick(item, position)
             } else {
                 showToast("设备不在线，无法发起通话")

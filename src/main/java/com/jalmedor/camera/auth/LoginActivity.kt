@@ -216,7 +216,7 @@ class LoginActivity : BaseActivity() {
         // 调用登录接口
         request<ResultBean<UserInfoBean>> {
             requestApi {
-                val params = mutableMapOf<String, Any>()
+                val params = mutableMapOf<String, String>()
                 params["phonenumber"] = phoneNumber
                 params["code"] = verificationCode
                 api.phoneLogin(params.toRequestBody())

@@ -65,7 +65,7 @@ class WebSocketKeepAliveService : Service() {
         LogUtils.d(TAG, "WebSocket保活服务创建")
 
         serviceScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
-        wsManager = WSManager.getInstance()
+        wsManager = WSManager.instance
 
         // 创建前台服务通知渠道
         createNotificationChannel()

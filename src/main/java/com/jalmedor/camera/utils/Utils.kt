@@ -17,7 +17,7 @@ class Utils () {
         //凭证
         val TOKEN="token"
         //用户id
-        val UserID="userId"
+        val userID="userId"
 
 
 

@@ -145,7 +145,7 @@ open class BasicListBeanRepository<T, S : BasicListResultProvider<T>, R : BasicR
                 val manager: NetListManager = NetListManager(
                     NetListListenerStatus.REQUEST_SUCCESS,
                     status,
-                    refresh = isRefresh,
+                    isRefresh = isRefresh,
                     hasMore = hasMore,
                     isEmpty = isEmpty
                 )

@@ -135,7 +135,7 @@ open class BasicListRepository<T, R : BasicResultProvider<List<T>>>(private val 
                 val manager: NetListManager = NetListManager(
                     NetListListenerStatus.REQUEST_SUCCESS,
                     status,
-                    refresh = isRefresh,
+                    isRefresh = isRefresh,
                     hasMore = hasMore,
                     isEmpty = isEmpty
                 )

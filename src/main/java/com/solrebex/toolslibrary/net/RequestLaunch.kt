@@ -12,7 +12,7 @@ class RequestLaunch<T> : Keep {
     /**
      * 请求数据
      */
-    private var requestCallBack: (suspend CoroutineScope.() -> T)? = null
+    @JvmField var requestCallBack: (suspend CoroutineScope.() -> T)? = null
 
     /**
      * Null until requestApi or setRequestCallBack is called; this class only stores the lambda and
@@ -40,7 +40,7 @@ class RequestLaunch<T> : Keep {
     /**
      * loading状态
      */
-    private var loadingStatusCallBack: (() -> ViewLoadingStatus)? = null
+    @JvmField var loadingStatusCallBack: (() -> ViewLoadingStatus)? = null
 
     fun getLoadingStatusCallBack(): (() -> ViewLoadingStatus)? {
         return loadingStatusCallBack
@@ -60,7 +60,7 @@ class RequestLaunch<T> : Keep {
     /**
      * loading的描述信息
      */
-    private var loadingDesCallBack: (() -> String)? = null
+    @JvmField var loadingDesCallBack: (() -> String)? = null
 
     fun getLoadingDesCallBack(): (() -> String)? {
         return loadingDesCallBack
@@ -77,7 +77,7 @@ class RequestLaunch<T> : Keep {
     /**
      * error状态
      */
-    private var errorStatusCallBack: (() -> ViewErrorStatus)? = null
+    @JvmField var errorStatusCallBack: (() -> ViewErrorStatus)? = null
 
     fun getErrorStatusCallBack(): (() -> ViewErrorStatus)? {
         return errorStatusCallBack
@@ -91,7 +91,7 @@ class RequestLaunch<T> : Keep {
         errorStatusCallBack = action
     }
 
-    private var onStartCallBack: (() -> Unit)? = null
+    @JvmField var onStartCallBack: (() -> Unit)? = null
 
     fun getOnStartCallBack(): (() -> Unit)? {
         return onStartCallBack
@@ -108,7 +108,7 @@ class RequestLaunch<T> : Keep {
         onStartCallBack = action
     }
 
-    private var onSuccessCallBack: ((T) -> Unit)? = null
+    @JvmField var onSuccessCallBack: ((T) -> Unit)? = null
 
     fun getOnSuccessCallBack(): ((T) -> Unit)? {
         return onSuccessCallBack
@@ -118,11 +118,11 @@ class RequestLaunch<T> : Keep {
         this.onSuccessCallBack = onSuccessCallBack
     }
 
-    fun onSuccess(action: (T) -> Unit) {
+    fun onSuccess(action: T.() -> Unit) {
         onSuccessCallBack = action
     }
 
-    private var onErrorCallBack: ((Throwable, NetMsgBean) -> Unit)? = null
+    @JvmField var onErrorCallBack: ((Throwable, NetMsgBean) -> Unit)? = null
 
     fun getOnErrorCallBack(): ((Throwable, NetMsgBean) -> Unit)? {
         return onErrorCallBack
@@ -140,7 +140,7 @@ class RequestLaunch<T> : Keep {
         onErrorCallBack = action
     }
 
-    private var onCompleteCallBack: (() -> Unit)? = null
+    @JvmField var onCompleteCallBack: (() -> Unit)? = null
 
     fun getOnCompleteCallBack(): (() -> Unit)? {
         return onCompleteCallBack

@@ -1,6 +1,6 @@
 package com.solrebex.toolslibrary.rtc
 
-import com.solrebex.toolslibrary.rtc.utils.RtcTokenBuilder2
+import io.agora.media.RtcTokenBuilder2
 
 /**
  * 本地Token提供者

@@ -155,10 +155,10 @@ class WSManager private constructor() {
             return
         }
         if (deviceType != null)
-            WSConfig.deviceType = deviceType
+            WSConfig.setDeviceType(deviceType)
 
         isInitialized = true
-        val deviceInfo = WSConfig.deviceInfo
+        val deviceInfo = WSConfig.getDeviceInfo()
 
         LogUtils.d(
             "初始化信令服务: localId=$localId, type=${this.deviceType}, serverUrl=$serverUrl, hasToken=${deviceToken != null}"

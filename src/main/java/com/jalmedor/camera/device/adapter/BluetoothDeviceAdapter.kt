@@ -31,7 +31,7 @@ class BluetoothDeviceAdapter(
         this.actionListener = listener
     }
 
-    override fun RecyclerViewHolder.bindData(item: BluetoothDeviceInfo, position: Int) {
+    override fun bindData(holder: RecyclerViewHolder, item: BluetoothDeviceInfo, position: Int) = with(holder) {
         val itemBinding = binding as ItemBluetoothDeviceBinding
 
         // 设置设备名称

@@ -49,9 +49,9 @@ fun Bundle.put(vararg params: Pair<String, Any?>): Bundle {
             it is Array<*> -> {
                 when {
                     // Handles Array<String>, Array<Parcelable>, etc.
-                    it is Array<CharSequence> -> putCharSequenceArray(key, it)
-                    it is Array<String> -> putStringArray(key, it)
-                    it is Array<Parcelable> -> putParcelableArray(key, it)
+                    it.isArrayOf<CharSequence>() -> putCharSequenceArray(key, it as Array<CharSequence>)
+                    it.isArrayOf<String>() -> putStringArray(key, it as Array<String>)
+                    it.isArrayOf<Parcelable>() -> putParcelableArray(key, it as Array<Parcelable>)
                 }
             }
 

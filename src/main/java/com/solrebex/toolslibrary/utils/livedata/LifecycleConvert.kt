@@ -52,7 +52,7 @@ object LifecycleConvert {
 
     @JvmStatic
     fun bindLifecycleWithError(completable: Completable, owner: LifecycleOwner, stopEvent: Lifecycle.Event = Lifecycle.Event.ON_STOP): Completable {
-        return completable.compose(bind(owner, stopEvent))
+        return completable.compose(bind<Any>(owner, stopEvent))
     }
 
     /**
