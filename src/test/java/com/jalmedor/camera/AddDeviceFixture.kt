@@ -50,7 +50,7 @@ class AddDeviceFixture {
             }
         })
         val info = ShadowWifiInfo.newInstance()
-        shadowOf(info).setSSID("\"${ssids.first()}\"")
+        shadowOf(info).setSSID(ssids.first())
         shadowOf(wifiManager).setConnectionInfo(info)
     }
 
