@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import com.jalmedor.camera.base.BaseActivity
 import com.jalmedor.camera.databinding.ActivityFeedbackBinding
+import com.jalmedor.camera.net.ResultBean
 import com.solrebex.toolslibrary.utils.showToast
 
 class FeedbackActivity : BaseActivity() {
@@ -48,8 +49,14 @@ class FeedbackActivity : BaseActivity() {
         // 显示提交中提示
         showToast("正在提交反馈...")
         
-        // 模拟提交反馈
-        
+        request<ResultBean<String>> {
+            requestApi { api.submitFeedback(content) }
+            onSuccess { onFeedbackSent() }
+            onError { _, msgBean -> showToast(msgBean.errorMsg ?: "提交反馈失败") }
+        }
+    }
+
+    private fun onFeedbackSent() {
         // 提交成功后显示感谢信息
         showToast("感谢您的反馈，我们会尽快处理！")
         finish()

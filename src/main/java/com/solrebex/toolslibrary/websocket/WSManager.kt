@@ -785,7 +785,7 @@ class WSManager private constructor() {
             reconnectJob?.cancel()
 
             // 关闭WebSocket连接
-            webSocket?.close(1006, "强制断开")
+            webSocket?.close(1000, "强制断开")
 
             // 清空引用
             webSocket = null
