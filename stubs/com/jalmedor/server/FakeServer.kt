@@ -303,6 +303,12 @@ class FakeServer {
         files.values.filter { it.deviceId == deviceId }.sortedBy { it.sortOrder }
     }
 
+    /** Puts a photo into the device's album, as the owner's upload to it (fileUsageType 1) would. */
+    fun seedAlbumFile(deviceId: String, fileName: String = "photo.jpg"): StoredFile = lock.withLock {
+        val device = devices[deviceId] ?: error("no device $deviceId")
+        newFile(deviceId, device.ownerUserId, fileName, "image/jpeg", fileName.toByteArray(), "1")
+    }
+
     /**
      * The device side of adding a device: the device got the activation code (over BLE) from the
      * app, which had it from device/bind/generateActivationCode, and binds itself to that user.
