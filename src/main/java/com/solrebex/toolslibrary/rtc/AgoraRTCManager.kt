@@ -5,6 +5,7 @@ import android.view.SurfaceView
 import android.widget.FrameLayout
 import com.solrebex.toolslibrary.utils.LogUtils
 import com.solrebex.toolslibrary.widget.VideoReportLayout
+import io.agora.rtc2.ChannelMediaOptions
 import io.agora.rtc2.IRtcEngineEventHandler
 import io.agora.rtc2.RtcEngine
 import io.agora.rtc2.RtcEngineConfig
@@ -184,7 +185,9 @@ class AgoraRTCManager private constructor() {
      * 加入频道（作为广播者）
      */
     fun joinChannelAsBroadcaster(token: String, channelId: String, uid: Int): Int {
-        return 0
+        rtcEngine?.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER)
+        // Without an engine (not initialized) the engine's own "not initialized" code, -7.
+        return rtcEngine?.joinChannel(token, channelId, uid, ChannelMediaOptions()) ?: -7
     }
     
     /**

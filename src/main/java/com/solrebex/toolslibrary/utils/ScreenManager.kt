@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
 import android.os.PowerManager
+import android.provider.Settings
 
 import java.util.Calendar
 
@@ -529,18 +530,29 @@ class ScreenManager private constructor() {
      * 设置系统亮度 (0-255)
      */
     fun setSystemBrightness(brightness: Int) {
+        val activity = currentActivity ?: return
+        try {
+            // Writing system settings needs the WRITE_SETTINGS grant; without it this only logs.
+            Settings.System.putInt(activity.contentResolver, Settings.System.SCREEN_BRIGHTNESS, brightness)
+        } catch (e: Exception) {
+            LogUtils.e(TAG, "设置系统亮度失败", e)
+        }
     }
 
     /**
      * 保存原始系统亮度
      */
     private fun saveOriginalSystemBrightness(context: Context) {
+        originalSystemBrightness = Settings.System.getInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS, -1)
     }
 
     /**
      * 恢复原始系统亮度
      */
     private fun restoreOriginalSystemBrightness() {
+        if (originalSystemBrightness >= 0) {
+            setSystemBrightness(originalSystemBrightness)
+        }
     }
 
 }

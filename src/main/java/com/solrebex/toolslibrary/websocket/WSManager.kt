@@ -146,7 +146,7 @@ class WSManager private constructor() {
         // These fields are overwritten on every call, even after initialization. A repeated call
         // skips only the WSConfig update and the flag.
         this.userId = localId
-        this.deviceType = WSConfig.deviceType
+        this.deviceType = deviceType ?: WSConfig.deviceType
         this.serverUrl = serverUrl
         this.autoReconnect = autoReconnect
         this.deviceToken = deviceToken
@@ -323,6 +323,8 @@ class WSManager private constructor() {
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 LogUtils.d("WebSocket正在关闭: $code - $reason")
+                // Answer the server's close so that onClosed follows with the server's code.
+                webSocket.close(1000, null)
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
@@ -747,7 +749,7 @@ class WSManager private constructor() {
     fun cleanup() {
         isInitialized = false
         autoReconnect = false
-        disconnect()
+        forceDisconnect()
         scope.cancel()
 
         // Once this is cleared, the next instance access builds a fresh WSManager with a new
@@ -785,7 +787,7 @@ class WSManager private constructor() {
             reconnectJob?.cancel()
 
             // 关闭WebSocket连接
-            webSocket?.close(1006, "强制断开")
+            webSocket?.close(1000, "强制断开")
 
             // 清空引用
             webSocket = null

@@ -47,7 +47,7 @@ object LifecycleConvert {
 
     @JvmStatic
     fun bindLifecycle(completable: Completable, owner: LifecycleOwner, stopEvent: Lifecycle.Event = Lifecycle.Event.ON_STOP): Completable {
-        return completable.bindLifecycleWithError(owner).onErrorComplete { it is CancellationException }
+        return completable.bindLifecycleWithError(owner, stopEvent).onErrorComplete { it is CancellationException }
     }
 
     @JvmStatic
