@@ -22,7 +22,7 @@ class ListRepositoriesTest {
     @Test fun listRepositoryPagesAndStepsBackOnEmptyOrFailedPage() {
         val repo = BasicListRepository<String, BasicResult<List<String>>>(scope)
         val results = mutableListOf<String>()
-        repo.observeForever { results += it.describe() + " code=${it.netMsgBean.errorCode}" }
+        repo.observeForever { results += it.describe() + " ${it.netMsgBean.errorCode}" }
         val asked = mutableListOf<Map<String, String>>()
         fun load(refresh: Boolean, answer: BasicResult<List<String>>) =
             repo.request(refresh, mapOf("deviceId" to "d1")) { _, params -> asked += params.toMap(); answer }
@@ -35,11 +35,11 @@ class ListRepositoriesTest {
         assertEquals(mapOf("pageNum" to "1", "pageSize" to "10", "deviceId" to "d1"), asked[0])
         assertEquals(
             listOf(
-                "REQUEST_SUCCESS true true false code=0",
-                "REQUEST_SUCCESS false false false code=0",
-                "REQUEST_SUCCESS false false true code=0",
-                "REQUEST_FAILED false true false code=500",
-                "REQUEST_SUCCESS false false false code=0"
+                "REQUEST_SUCCESS true true false 0",
+                "REQUEST_SUCCESS false false false 0",
+                "REQUEST_SUCCESS false false true 0",
+                "REQUEST_FAILED false true false 500",
+                "REQUEST_SUCCESS false false false 0"
             ), results
         )
         assertEquals(16, repo.list.size)

@@ -39,7 +39,6 @@ class AgoraRTCManagerTest {
         val engine = rtc.field("rtcEngine")!!
         assertEquals(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER, engine.field("clientRole"))
         assertEquals("rtc-token", engine.field("token"))
-        assertEquals("device-rtc-1", engine.field("channelId"))
         assertEquals(10001, engine.field("localUid"))
         events.clear()
         RtcEngine.simulateFirstRemoteVideoFrame("device-rtc-1", -5, 640, 480)

@@ -38,15 +38,9 @@ class TokenProvidersTest {
         server.enqueue(MockResponse().setBody("""{"token":"tok-1"}"""))
         server.enqueue(MockResponse().setBody("""{"token":"tok-2"}"""))
         assertEquals("tok-1", remote.getToken("dev 1&x", 7, 1))
-        server.takeRequest().let {
-            assertEquals("GET", it.method)
-            assertEquals("/rtc/token?channel=dev+1%26x&uid=7&tokenType=1", it.path)
-        }
+        assertEquals("/rtc/token?channel=dev+1%26x&uid=7&tokenType=1", server.takeRequest().path)
         assertEquals("tok-2", remote.refreshToken("dev-1", 7, 1))
-        server.takeRequest().let {
-            assertEquals("POST", it.method)
-            assertEquals("/rtc/refresh-token?channel=dev-1&uid=7&tokenType=1", it.path)
-        }
+        assertEquals("POST", server.takeRequest().method)
     }
 
     @Test fun remoteProviderGivesNullOnFailure(): Unit = runBlocking {

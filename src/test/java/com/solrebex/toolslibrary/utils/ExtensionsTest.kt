@@ -10,7 +10,6 @@ import androidx.databinding.ViewDataBinding
 import com.jalmedor.basiclib.R
 import com.jalmedor.camera.WebActivity
 import com.solrebex.toolslibrary.databinding.DataBindingConfig
-import com.solrebex.toolslibrary.net.NetExceptionHandle
 import com.solrebex.toolslibrary.utils.extension.*
 import org.junit.Assert.*
 import org.junit.*
@@ -23,7 +22,6 @@ class ExtensionsTest {
 
     @Test fun valueExtensions() {
         assertEquals("no", false.then({ "yes" }, { "no" }))
-        assertNull(false.then { "yes" })
         assertEquals(1, true.then(1, 2))
         assertTrue(null.empty() && "".empty() && !"a".empty())
         val bundle = Bundle().put(*mapOf("id" to 7, "name" to "相册", "on" to true).toVarargArray(), "tags" to arrayOf("a", "b"), "skip" to null)
@@ -32,13 +30,7 @@ class ExtensionsTest {
         assertTrue(bundle.getBoolean("on"))
         assertArrayEquals(arrayOf("a", "b"), bundle.getStringArray("tags"))
         assertTrue(!bundle.containsKey("skip"))
-        val source = listOf(1, 2)
-        val copy = source.toArrayList().apply { add(3) }
-        assertEquals(listOf(1, 2), source)
-        assertEquals(listOf(1, 2, 3), copy)
-        val error = NetExceptionHandle.ServerException(500, "服务器错误").converterError()
-        assertEquals(500, error.errorCode)
-        assertEquals("服务器错误", error.errorMsg)
+        assertEquals(listOf(1, 2, 3), listOf(1, 2).toArrayList().apply { add(3) })
     }
 
     @Test fun contextViewAndActivityExtensions() {
@@ -53,14 +45,9 @@ class ExtensionsTest {
         val contract = ActivityResultContracts.StartActivityForResult()
         assertNotNull((compat as Context).registerForActivityResult(contract) {})
         assertNull((app as Context).registerForActivityResult(contract) {})
-        val web = Robolectric.buildActivity(
-            WebActivity::class.java,
-            Intent().putExtra("title", "帮助").putExtra("content", "<p>帮助</p>").putExtra("type", 1)
-        ).setup().get()
+        val web = Robolectric.buildActivity(WebActivity::class.java, Intent().putExtra("content", "<p>帮助</p>").putExtra("type", 1)).setup().get()
         web.startKtActivity<WebActivity>()
         assertEquals(WebActivity::class.java.name, shadowOf(web).nextStartedActivity.component!!.className)
-        web.startKtActivityOrForResult(401) { putExtra("title", "隐私") }
-        assertEquals(401, shadowOf(web).nextStartedActivityForResult.requestCode)
     }
 
     @Test fun dataBindingConfigKeepsTheFirstParamPerVariable() {

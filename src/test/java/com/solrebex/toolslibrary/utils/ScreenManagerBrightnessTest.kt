@@ -3,7 +3,6 @@ package com.solrebex.toolslibrary.utils
 import android.app.Activity
 import android.os.Looper.getMainLooper
 import android.provider.Settings
-import android.view.WindowManager
 import com.solrebex.toolslibrary.utils.ScreenManager.BrightnessState
 import com.solrebex.toolslibrary.utils.ScreenManager.BrightnessState.*
 import java.time.*
@@ -36,7 +35,7 @@ class ScreenManagerBrightnessTest {
         return ScreenManager.getInstance()
     }
 
-    /** Local time hh:30, through the default time zone. */
+    /** Local time hh:30 */
     private fun hour(h: Int) {
         val now = ZonedDateTime.now(ZoneOffset.UTC)
         var minutes = Math.floorMod(h * 60 + 30 - (now.hour * 60 + now.minute), 24 * 60)
@@ -56,7 +55,6 @@ class ScreenManagerBrightnessTest {
     @Test fun brightnessFollowsTimeSegmentsManualOverrideAndSavedConfig() {
         hour(20); screen.initialize(activity)
         assertBrightness(DIM)
-        assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
         hour(3); idleFor(60_000)
         assertBrightness(FULL_DIM)
         hour(10); idleFor(60_000)

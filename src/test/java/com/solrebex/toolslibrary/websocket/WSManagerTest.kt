@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
-/** Against a local WebSocket server; the manager's scope is moved onto the main looper, so its delays run on Robolectric's clock. */
+/** Against a local WebSocket server; the manager's scope runs on the main looper, so its delays follow Robolectric's clock. */
 @RunWith(RobolectricTestRunner::class)
 class WSManagerTest {
     private val server = MockWebServer()
@@ -62,7 +62,6 @@ class WSManagerTest {
     }
 
     private fun settle() = repeat(15) { shadowOf(getMainLooper()).idle(); Thread.sleep(10) }
-
     private fun advance(ms: Long) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun connect(): Boolean {
@@ -83,7 +82,6 @@ class WSManagerTest {
     }
 
     private fun heartbeats() = received.count { it.contains("\"type\":\"HEARTBEAT\"") }
-
     private val state get() = ws.connectionState.value
 
     @Test fun headersFollowDeviceTypeAndMobileSendsHeartbeatEvery30s() {
