@@ -8,8 +8,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+/** Times as the app reads them (ShareUserListAdapter parses ISO 8601 local time). */
 internal fun formatTime(millis: Long): String =
-    SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(millis))
+    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.CHINA).format(Date(millis))
 
 /** Sign-in of a user: what the app stores after phone/login (user id as text, and the token). */
 data class Session(val userId: String, val token: String)

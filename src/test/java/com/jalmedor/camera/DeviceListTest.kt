@@ -11,10 +11,12 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.jalmedor.basiclib.R as LibR
+import com.jalmedor.camera.adapter.DeviceListAdapter
 import com.jalmedor.camera.databinding.ActivityMainBinding
 import com.jalmedor.camera.databinding.ItemDeviceBinding
 import com.jalmedor.camera.device.DeviceSearchActivity
 import com.jalmedor.camera.service.WebSocketKeepAliveService
+import com.jalmedor.camera.utils.DevicePreviewCache
 import com.jalmedor.camera.utils.setToken
 import com.jalmedor.camera.widget.RenameDeviceDialog
 import com.jalmedor.device.CameraDevice
@@ -114,9 +116,13 @@ class DeviceListTest {
 
     @Test
     fun listShowsOwnAndSharedDevicesWithStatusAndRefreshes() {
-        seedThree()
+        val preview = seedThree()[0].let { id ->
+            DevicePreviewCache.createNewDevicePreviewFile(RuntimeEnvironment.getApplication(), id).apply { writeBytes(ByteArray(8)) }
+                .also { DevicePreviewCache.saveDevicePreviewPath(RuntimeEnvironment.getApplication(), id, it.absolutePath) }
+        }
         val main = openMain(3)
         assertEquals(listOf("客厅", "卧室", "门口"), main.names())
+        assertEquals(listOf(preview.absolutePath, "", ""), (main.views.rvDevices.adapter as DeviceListAdapter).mItems.map { it.device.cachedPreviewPath })
         assertEquals(listOf("在线", "离线", "在线"), (0..2).map { main.row(it).tvOnlineStatus.text.toString() })
         assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE), (0..2).map { main.row(it).tvOfflineHint.visibility })
         // owner rows: share + more; the shared row: hide-share only
