@@ -5,7 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.jalmedor.basiclib.R as LibR
+import com.jalmedor.camera.adapter.ShareUserListAdapter
 import com.jalmedor.camera.databinding.ActivityDeviceShareManageBinding
 import com.jalmedor.camera.databinding.ActivityMainBinding
 import com.jalmedor.camera.databinding.ItemDeviceBinding
@@ -79,11 +81,14 @@ class DeviceShareTest {
         return (views.rvShareUsers.findViewHolderForAdapterPosition(position) as RecyclerViewHolder).binding as ItemShareUserBinding
     }
 
-    private fun androidx.fragment.app.FragmentActivity.tipDialogs() = supportFragmentManager.fragments.filterIsInstance<TipDialog>()
+    private fun FragmentActivity.tipDialogs() = supportFragmentManager.fragments.filterIsInstance<TipDialog>()
 
-    private fun androidx.fragment.app.FragmentActivity.confirm() {
+    /** Confirms the TipDialog showing, checking its heading. */
+    private fun FragmentActivity.confirm(heading: String) {
         idle()
-        tipDialogs().last().requireDialog().findViewById<View>(LibR.id.sure_tv).performClick()
+        val dialog = tipDialogs().last().requireDialog()
+        assertEquals(heading, dialog.findViewById<TextView>(LibR.id.title_tv).text.toString())
+        dialog.findViewById<View>(LibR.id.sure_tv).performClick()
     }
 
     /** A generates a share code for 客厅 on the share page; the text given to the share sheet. */
@@ -124,7 +129,7 @@ class DeviceShareTest {
         assertEquals(View.GONE, page.views.tvEmptyHint.visibility)
 
         row.btnRemove.performClick()
-        page.confirm()
+        page.confirm("移除分享")
         assertTrue(waitFor { toast() == "移除分享成功" })
         assertEquals(View.VISIBLE, page.views.tvEmptyHint.visibility)
         assertEquals(View.GONE, page.views.rvShareUsers.visibility)
@@ -148,7 +153,7 @@ class DeviceShareTest {
         App.instance.onUserLogin(b.userId, b.token)
         ClipboardUtils.copyText("晚上好 $text")
         val main = openMain(0)
-        main.confirm()
+        main.confirm("设备分享")
         assertTrue(waitFor { (main.basicBinding as ActivityMainBinding).rvDevices.adapter!!.itemCount == 1 })
         val row = (main.basicBinding as ActivityMainBinding).rvDevices.findViewHolderForAdapterPosition(0) as RecyclerViewHolder
         assertEquals(View.VISIBLE, (row.binding as ItemDeviceBinding).btnHideShareAction.visibility)
@@ -159,7 +164,7 @@ class DeviceShareTest {
         App.instance.onUserLogin(a.userId, a.token)
         val page = manage()
         assertTrue(waitFor { page.views.rvShareUsers.adapter!!.itemCount == 1 })
-        assertEquals(b.userId.toLong(), page.views.rvShareUsers.let { (it.adapter as com.jalmedor.camera.adapter.ShareUserListAdapter).mItems[0].sharedUserId })
+        assertEquals(b.userId.toLong(), (page.views.rvShareUsers.adapter as ShareUserListAdapter).mItems[0].sharedUserId)
 
         // A's own code on A's Main, or plain text: no prompt
         ClipboardUtils.copyText(text)
