@@ -82,7 +82,9 @@ class DeviceListTest {
 
     private fun openMain(rows: Int): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(waitFor { main.views.rvDevices.adapter!!.itemCount == rows && !main.views.swipeRefresh.isRefreshing })
+        assertTrue(waitFor {
+            main.views.rvDevices.adapter!!.itemCount == rows && ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing }
+        })
         return main
     }
 
