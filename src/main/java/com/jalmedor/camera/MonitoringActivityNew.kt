@@ -164,13 +164,17 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
         // 初始化组件
         initViews()
-        // The engine must exist before initializeForMode, because joinAgoraChannel returns early
-        // while rtcEngine is null.
-        initAgoraRTC()
         observeMessages()
+        // The engine must exist before initializeForMode, because joinAgoraChannel returns early
+        // while rtcEngine is null. It takes the app id stored from the server's token answer
+        // (AgoraTokenManager), so a token is fetched first while none is stored.
+        lifecycleScope.launch {
+            if (getAppID().isEmpty()) runCatching { AgoraTokenManager.getDeviceToken(deviceId) }
+            initAgoraRTC()
 
-        // 根据模式初始化
-        initializeForMode(enterMode)
+            // 根据模式初始化
+            initializeForMode(enterMode)
+        }
     }
 
     /**
@@ -1075,37 +1079,12 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
     private fun observeMessages() {
         // 监听连接状态
         lifecycleScope.launch {
-            wsManager.connectionState.collect { state ->
-                runOnUiThread {
-                    LogUtils.d(TAG, "WebSocket连接状态: $state")
-
-                    when (state) {
-                        WSManager.ConnectionState.CONNECTED -> {
-                            tvConnectionStatus.text = "已连接"
-                        }
-
-                        WSManager.ConnectionState.DISCONNECTED -> {
-                            tvConnectionStatus.text = "未连接"
-                        }
-
-                        WSManager.ConnectionState.ERROR -> {
-                            tvConnectionStatus.text = "连接异常"
-                        }
-
-                        else -> {
-                            // 处理可能的其他状态
-                            tvConnectionStatus.text = "连接中"
-                        }
-                    }
-                }
-            }
+            wsManager.connectionState.collect(ConnectionStateCollector(this@MonitoringActivityNew))
         }
 
         // 监听WebSocket消息
         lifecycleScope.launch {
-            wsManager.messageFlow.collect { message ->
-                handleWebSocketMessage(message)
-            }
+            wsManager.messageFlow.collect(WebSocketMessageCollector(this@MonitoringActivityNew))
         }
     }
 

@@ -62,6 +62,8 @@ object AgoraTokenManager : KoinComponent {
 
         // data was checked non-null just above.
         val token =response.data!!
+        // the app id the RTC engine is created with (getAppID)
+        setAppID(token.appId)
 
         // 存入缓存，包含所有信息
         tokenCache[deviceId] = TokenInfo(
