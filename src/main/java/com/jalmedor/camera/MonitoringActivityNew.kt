@@ -513,6 +513,8 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
         lifecycleScope.launch {
             try {
                 LogUtils.d(TAG, "发送通话邀请给设备: $deviceId")
+                // A call from the list may come before anything has connected signaling.
+                if (!wsManager.isConnected()) wsManager.connect()
 
                 // 发送通话邀请
                 val inviteMessage = WsMessageBuilder.createCallInvite(

@@ -1,19 +1,24 @@
 package com.jalmedor.camera
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalmedor.camera.utils.DevicePreviewCache
 import com.jalmedor.server.FakeServer
 import com.jalmedor.server.Session
+import com.solrebex.toolslibrary.websocket.WSManager
 import io.agora.rtc2.RtcEngine
 import java.io.File
 import java.time.Duration
 import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -25,35 +30,50 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 
 /** Live monitoring (job 16) and the outgoing call (job 17) through MonitoringActivityNew, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MonitoringTest {
-    private lateinit var server: FakeServer
+    companion object {
+        private lateinit var server: FakeServer
+        private var phone = 13600000000L
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = FakeServer().start().applySetting()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.shutdown()
+    }
+
     private lateinit var session: Session
     private lateinit var deviceId: String
-    private var deviceUid = 0
+    private val opened = mutableListOf<ActivityController<*>>()
 
     @Before fun signIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        server = FakeServer().start().applySetting()
-        session = server.seedUser("13600000001")
+        // a fresh user: the app-wide singletons start over as after a logout
+        WSManager.instance.forceDisconnect()
+        AppStateManager.getInstance().reset()
+        session = server.seedUser((phone++).toString())
         App.instance.onUserLogin(session.userId, session.token)
         val device = server.seedDevice(session.userId, "客厅")
         deviceId = device.deviceId
-        deviceUid = -device.id.toInt()
-        // the device's media side: it joins its channel and sends video when told to start
+        server.autoAnswer = true
+        // the device's media side: it joins its channel and sends video when asked to start or called
+        server.deviceListeners.clear()
         server.deviceListeners.add { id, json ->
-            if (json.contains("MONITOR_START") || json.contains("CALL_INVITE")) RtcEngine.simulateFirstRemoteVideoFrame(id, -device.id.toInt(), 640, 360)
+            if (id == deviceId && (json.contains("MONITOR_START") || json.contains("CALL_INVITE")))
+                RtcEngine.simulateFirstRemoteVideoFrame(id, -device.id.toInt(), 640, 360)
         }
     }
 
-    @After fun stopServer() = server.shutdown()
+    @After fun closeScreens() = opened.reversed().filter { !(it.get() as Activity).isDestroyed }.forEach { it.pause().stop().destroy() }
 
-    /** Runs the main looper on, 50 ms of its clock at a time (the screens wait with delays). */
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    private fun sent(type: String) = server.receivedMessages.count { it.type == type && it.senderKind == "MOBILE" }
+    private fun sent(type: String) = server.receivedMessages.count { it.type == type && it.senderId == session.userId }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -72,7 +92,9 @@ class MonitoringTest {
         waitFor("device list") { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(part).performClick()
         val intent = shadowOf(main.get()).nextStartedActivity
-        return main to Robolectric.buildActivity(MonitoringActivityNew::class.java, intent).setup().visible()
+        val screen = Robolectric.buildActivity(MonitoringActivityNew::class.java, intent).setup().visible()
+        opened += main; opened += screen
+        return main to screen
     }
 
     private fun icon(view: ImageView) = shadowOf(view.drawable).createdFromResId
@@ -82,7 +104,7 @@ class MonitoringTest {
         val (main, controller) = fromList(R.id.fl_preview_container)
         val screen = controller.get()
         waitFor("MONITOR_START") { sent("MONITOR_START") == 1 }
-        val video = screen.view<android.view.ViewGroup>(R.id.fl_remote_video_monitoring)
+        val video = screen.view<ViewGroup>(R.id.fl_remote_video_monitoring)
         waitFor("device video") { video.childCount > 0 && screen.view<View>(R.id.ll_loading).visibility == View.GONE }
 
         val local = screen.view<ImageView>(R.id.btn_local_audio)
@@ -100,5 +122,55 @@ class MonitoringTest {
         assertTrue(File(path).length() > 0)
         main.pause().resume()
         waitFor("list preview") { (main.get().view<RecyclerView>(R.id.rv_devices).adapter as com.jalmedor.camera.adapter.DeviceListAdapter).mItems[0].device.cachedPreviewPath == path }
+    }
+
+    /** Runs until the call screen shows a running timer (the device's first frame has come). */
+    private fun MonitoringActivityNew.waitForTimer() {
+        waitFor("calling view") { view<View>(R.id.layout_calling).visibility == View.VISIBLE }
+        val timer = view<TextView>(R.id.tv_call_duration)
+        waitFor("timer") { timer.text.toString() == "00:02" }
+    }
+
+    @Test
+    fun callFromTheListInvitesShowsTheTimerAndHangsUpOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val controller = fromList(R.id.btn_call_action).second
+        val screen = controller.get()
+        waitFor("CALL_INVITE") { sent("CALL_INVITE") == 1 }
+        screen.waitForTimer()
+        assertTrue(screen.view<ViewGroup>(R.id.fl_remote_video_calling).childCount > 0)
+        assertEquals(R.mipmap.open_local_voice, icon(screen.view(R.id.btn_local_audio)))
+
+        screen.view<View>(R.id.btn_hangup).performClick()
+        idle()
+        assertTrue(screen.isFinishing)
+        controller.pause().stop().destroy()
+        waitFor("CALL_HANGUP") { sent("CALL_HANGUP") >= 1 }
+        Thread.sleep(300)
+        assertEquals(1, sent("CALL_HANGUP"))
+    }
+
+    @Test
+    fun callFromMonitoringEndsWhenTheDeviceHangsUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val (_, controller) = fromList(R.id.fl_preview_container)
+        val screen = controller.get()
+        waitFor("device video") { screen.view<View>(R.id.ll_loading).visibility == View.GONE }
+        screen.view<View>(R.id.btn_video_call).performClick()
+        waitFor("CALL_INVITE") { sent("CALL_INVITE") == 1 }
+        server.deviceSend(deviceId, "CALL_HANGUP")
+        waitFor("screen closed") { screen.isFinishing }
+        assertTrue(ShadowToast.showedToast("通话已结束"))
+    }
+
+    @Test
+    fun deviceBusyRejectShowsBusyAndCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        server.autoAnswer = false
+        val screen = fromList(R.id.btn_call_action).second.get()
+        waitFor("CALL_INVITE") { sent("CALL_INVITE") == 1 }
+        server.deviceSend(deviceId, "CALL_REJECT", mapOf("accept" to false, "reason" to "设备忙线中"))
+        waitFor("screen closed") { screen.isFinishing }
+        assertTrue(ShadowToast.showedToast("设备正忙，请稍后再试"))
     }
 }
