@@ -9,14 +9,17 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
+import com.jalmedor.camera.App
 import com.jalmedor.camera.MainActivity
 import com.jalmedor.camera.R
+import com.jalmedor.camera.VideoCallActivitySimple
 import com.solrebex.toolslibrary.utils.LogUtils
 import com.solrebex.toolslibrary.websocket.WSManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 
 /**
  * WebSocket保活前台服务
@@ -72,6 +75,22 @@ class WebSocketKeepAliveService : Service() {
 
         // 创建并显示前台服务通知
         startForeground(NOTIFICATION_ID, createNotification())
+
+        // The signaling connection for the logged-in user: its state in the notification, a
+        // device's call invitation opens the incoming-call screen.
+        serviceScope?.launch { wsManager?.connectionState?.collect { updateNotification(it) } }
+        serviceScope?.launch {
+            wsManager?.messageFlow?.collect { message ->
+                if (message.type == "CALL_INVITE") startActivity(
+                    Intent(this@WebSocketKeepAliveService, VideoCallActivitySimple::class.java)
+                        .putExtra(VideoCallActivitySimple.EXTRA_DEVICE_ID, message.fromId)
+                        .putExtra(VideoCallActivitySimple.EXTRA_CALL_TYPE, VideoCallActivitySimple.CALL_TYPE_INCOMING)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                )
+            }
+        }
+        App.getInstance().initSignaling()
+        serviceScope?.launch { wsManager?.connect() }
     }
 
     override fun onBind(intent: Intent?): IBinder? {
