@@ -216,6 +216,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
             handleSameDeviceSwitch(newEnterMode)
         } else {
             LogUtils.d(TAG, "onNewIntent - 不同设备，从 $deviceId 切换到 $newDeviceId")
+            deviceUid = intent.getIntExtra(EXTRA_DEVICE_UID, 0)
             handleDeviceSwitch(newDeviceId, newDeviceName, newEnterMode)
         }
     }
@@ -265,6 +266,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
                 // 2. 退出当前RTC频道
                 rtcEngine?.leaveChannel()
+                joined = false
                 LogUtils.d(TAG, "已退出当前频道")
 
                 // 3. 清理当前视图

@@ -64,8 +64,8 @@ class MonitoringTest {
         // the device's media side: it joins its channel and sends video when asked to start or called
         server.deviceListeners.clear()
         server.deviceListeners.add { id, json ->
-            if (id == deviceId && (json.contains("MONITOR_START") || json.contains("CALL_INVITE")))
-                RtcEngine.simulateFirstRemoteVideoFrame(id, -device.id.toInt(), 640, 360)
+            if (json.contains("MONITOR_START") || json.contains("CALL_INVITE"))
+                RtcEngine.simulateFirstRemoteVideoFrame(id, -server.device(id)!!.id.toInt(), 640, 360)
         }
     }
 
@@ -172,5 +172,39 @@ class MonitoringTest {
         server.deviceSend(deviceId, "CALL_REJECT", mapOf("accept" to false, "reason" to "设备忙线中"))
         waitFor("screen closed") { screen.isFinishing }
         assertTrue(ShadowToast.showedToast("设备正忙，请稍后再试"))
+    }
+
+    private fun open(id: String, mode: String) = Intent(RuntimeEnvironment.getApplication(), MonitoringActivityNew::class.java)
+        .putExtra("deviceId", id).putExtra("deviceUid", -server.device(id)!!.id.toInt()).putExtra("enterMode", mode)
+
+    @Test
+    fun newIntentSwitchesDeviceOrModeUnlessBusy() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val controller = fromList(R.id.fl_preview_container).second
+        val screen = controller.get()
+        val loading = screen.view<View>(R.id.ll_loading)
+        waitFor("device video") { loading.visibility == View.GONE }
+        val states = AppStateManager.getInstance()
+
+        states.setBusyState(true, 7)
+        controller.newIntent(open(deviceId, "calling"))
+        assertTrue(ShadowToast.showedToast("设备正忙，请稍后再试"))
+        states.setBusyState(false)
+
+        // another device: the first is stopped and left, the second watched in its own channel
+        val other = server.seedDevice(session.userId, "卧室").deviceId
+        controller.newIntent(open(other, "monitoring").putExtra("deviceName", "卧室"))
+        assertEquals(View.VISIBLE, loading.visibility)
+        waitFor("second device") { loading.visibility == View.GONE && sent("MONITOR_START") == 2 }
+        assertEquals(1, sent("MONITOR_STOP"))
+        assertEquals("卧室", screen.view<TextView>(R.id.tv_device_name).text.toString())
+
+        // the same device in calling mode: monitoring turns into a call
+        controller.newIntent(open(other, "calling"))
+        waitFor("call") { sent("CALL_INVITE") == 1 && screen.view<View>(R.id.layout_calling).visibility == View.VISIBLE }
+        assertEquals(AppStateManager.AppState.CALLING, states.getCurrentState())
+        assertEquals(R.mipmap.open_remote_voice, icon(screen.view(R.id.btn_remote_audio)))
+        controller.newIntent(open(other, "monitoring"))
+        assertTrue(ShadowToast.showedToast("请先结束当前通话"))
     }
 }
