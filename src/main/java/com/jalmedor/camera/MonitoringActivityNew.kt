@@ -74,7 +74,8 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
     // 设备信息
     private var deviceId: String = ""
     /**
-     * Compared against negative uids in onUserJoined. 0 means no device uid was passed.
+     * Compared against negative uids in onUserJoined. 0 means no device uid was passed (an
+     * accepted incoming call knows only the device id): then the device joining its channel counts.
      */
     private var deviceUid: Int = 0
     private var deviceName: String = ""
@@ -1353,7 +1354,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
             runOnUiThread {
                 // 校验是否为目标设备
                 if (uid < 0) {
-                    if (uid == deviceUid) {
+                    if (uid == deviceUid || deviceUid == 0) {
                         currentRemoteUid = uid
                         setupRemoteVideo(uid)
                         hideLoading()

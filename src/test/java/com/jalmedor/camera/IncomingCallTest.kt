@@ -35,7 +35,7 @@ class IncomingCallTest {
     private lateinit var service: ServiceController<WebSocketKeepAliveService>
 
     @Before fun signIn() {
-        WSManager.instance.forceDisconnect()
+        WSManager.instance.cleanup()
         AppStateManager.getInstance().reset()
         server = FakeServer().start().applySetting()
         session = server.seedUser("13500000001")
@@ -51,6 +51,7 @@ class IncomingCallTest {
 
     @After fun stop() {
         service.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
         server.shutdown()
     }
 

@@ -53,8 +53,8 @@ class MonitoringTest {
     private val opened = mutableListOf<ActivityController<*>>()
 
     @Before fun signIn() {
-        // a fresh user: the app-wide singletons start over as after a logout
-        WSManager.instance.forceDisconnect()
+        // a fresh user and a fresh signaling client (no collector of an earlier test's screens left on it)
+        WSManager.instance.cleanup()
         AppStateManager.getInstance().reset()
         session = server.seedUser((phone++).toString())
         App.instance.onUserLogin(session.userId, session.token)
@@ -69,7 +69,10 @@ class MonitoringTest {
         }
     }
 
-    @After fun closeScreens() = opened.reversed().filter { !(it.get() as Activity).isDestroyed }.forEach { it.pause().stop().destroy() }
+    @After fun closeScreens() {
+        opened.reversed().filter { !(it.get() as Activity).isDestroyed }.forEach { it.pause().stop().destroy() }
+        idle()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
@@ -206,5 +209,21 @@ class MonitoringTest {
         assertEquals(R.mipmap.open_remote_voice, icon(screen.view(R.id.btn_remote_audio)))
         controller.newIntent(open(other, "monitoring"))
         assertTrue(ShadowToast.showedToast("请先结束当前通话"))
+    }
+
+    @Test
+    fun acceptedIncomingCallShowsTheDevice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val ringing = Robolectric.buildActivity(VideoCallActivitySimple::class.java, Intent(RuntimeEnvironment.getApplication(), VideoCallActivitySimple::class.java)
+            .putExtra("deviceId", deviceId).putExtra("callType", "incoming")).setup()
+        opened += ringing
+        // the call screen is opened with the device id only
+        ringing.get().view<View>(R.id.btn_accept).performClick()
+        waitFor("call screen") { shadowOf(ringing.get()).peekNextStartedActivity() != null }
+        val call = Robolectric.buildActivity(MonitoringActivityNew::class.java, shadowOf(ringing.get()).nextStartedActivity).setup().visible()
+        opened += call
+        call.get().waitForTimer()
+        assertTrue(call.get().view<ViewGroup>(R.id.fl_remote_video_calling).childCount > 0)
+        assertEquals(View.GONE, call.get().view<View>(R.id.ll_loading).visibility)
     }
 }
