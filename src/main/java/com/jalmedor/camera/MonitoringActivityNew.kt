@@ -1,7 +1,10 @@
 package com.jalmedor.camera
 
 import android.Manifest
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -16,6 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.githang.statusbar.StatusBarCompat
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
@@ -158,6 +162,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
         // 注册状态监听
         appStateManager.addStateListener(this)
+        LocalBroadcastManager.getInstance(this).registerReceiver(exitMonitoringReceiver, IntentFilter(VideoCallActivitySimple.ACTION_EXIT_MONITORING))
 
         // 设置当前设备
         appStateManager.setCurrentDevice(deviceId)
@@ -1179,6 +1184,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
         // 移除状态监听
         appStateManager.removeStateListener(this)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exitMonitoringReceiver)
 
         // 停止计时器
         stopCallDurationTimer()
@@ -1215,6 +1221,14 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
 
         super.onDestroy()
+    }
+
+    /** An incoming call from the device watched here closes the monitoring (VideoCallActivitySimple's broadcast). */
+    private val exitMonitoringReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.getStringExtra(VideoCallActivitySimple.EXTRA_DEVICE_ID) == deviceId &&
+                appStateManager.getCurrentState() == AppStateManager.AppState.MONITORING) finish()
+        }
     }
 
     private val iRtcEngineEventHandler = object : IRtcEngineEventHandler() {

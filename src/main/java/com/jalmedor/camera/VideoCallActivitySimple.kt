@@ -276,7 +276,7 @@ class VideoCallActivitySimple : AppCompatActivity() {
             val intent = Intent(ACTION_EXIT_MONITORING).apply {
                 putExtra(EXTRA_DEVICE_ID, deviceId)
             }
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(this).sendBroadcastSync(intent)
             LogUtils.d(TAG, "已发送退出监控广播")
         } catch (e: Exception) {
             LogUtils.e(TAG, "发送退出监控广播失败", e)

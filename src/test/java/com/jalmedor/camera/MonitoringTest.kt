@@ -212,11 +212,14 @@ class MonitoringTest {
     }
 
     @Test
-    fun acceptedIncomingCallShowsTheDevice() {
+    fun incomingCallEndsMonitoringAndTheAcceptedCallShowsTheDevice() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val monitoring = fromList(R.id.fl_preview_container).second.get()
+        waitFor("device video") { monitoring.view<View>(R.id.ll_loading).visibility == View.GONE }
         val ringing = Robolectric.buildActivity(VideoCallActivitySimple::class.java, Intent(RuntimeEnvironment.getApplication(), VideoCallActivitySimple::class.java)
             .putExtra("deviceId", deviceId).putExtra("callType", "incoming")).setup()
         opened += ringing
+        assertTrue(monitoring.isFinishing)
         // the call screen is opened with the device id only
         ringing.get().view<View>(R.id.btn_accept).performClick()
         waitFor("call screen") { shadowOf(ringing.get()).peekNextStartedActivity() != null }
