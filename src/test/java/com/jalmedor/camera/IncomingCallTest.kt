@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 
 /** The keep-alive service (job 19) and the incoming call it opens (job 18), against the server stand-in. */
@@ -33,6 +34,7 @@ class IncomingCallTest {
     private lateinit var session: Session
     private lateinit var deviceId: String
     private lateinit var service: ServiceController<WebSocketKeepAliveService>
+    private lateinit var main: ActivityController<MainActivity>
 
     @Before fun signIn() {
         WSManager.instance.cleanup()
@@ -41,8 +43,9 @@ class IncomingCallTest {
         session = server.seedUser("13500000001")
         App.instance.onUserLogin(session.userId, session.token)
         deviceId = server.seedDevice(session.userId, "门口").deviceId
-        // the service as App.startKeepAliveService starts it
-        App.instance.startKeepAliveService()
+        // Main starts the service (App.startKeepAliveService) 5 s after it resumes
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         val started = shadowOf(app).nextStartedService
         assertEquals(WebSocketKeepAliveService::class.java.name, started.component!!.className)
         service = Robolectric.buildService(WebSocketKeepAliveService::class.java, started).create().startCommand(0, 1)
@@ -51,6 +54,7 @@ class IncomingCallTest {
 
     @After fun stop() {
         service.destroy()
+        main.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
         server.shutdown()
     }
