@@ -73,13 +73,13 @@ class IncomingCallTest {
     private fun sent(type: String) = server.receivedMessages.filter { it.type == type && it.senderId == session.userId }
 
     /** The device calls; returns the incoming-call screen the service opens. */
-    private fun invite(): VideoCallActivitySimple {
+    private fun invite(): ActivityController<VideoCallActivitySimple> {
         server.deviceSend(deviceId, "CALL_INVITE", mapOf("callType" to "video", "callId" to "c-${System.nanoTime()}"))
         waitFor("incoming screen") { shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(VideoCallActivitySimple::class.java.name, intent.component!!.className)
         assertEquals("incoming", intent.getStringExtra("callType"))
-        return Robolectric.buildActivity(VideoCallActivitySimple::class.java, intent).setup().get()
+        return Robolectric.buildActivity(VideoCallActivitySimple::class.java, intent).setup()
     }
 
     @Test
@@ -96,7 +96,7 @@ class IncomingCallTest {
 
     @Test
     fun incomingCallRingsAndIsAcceptedRejectedOrCancelled() {
-        val ringing = invite()
+        val ringing = invite().get()
         assertEquals("设备" + deviceId.takeLast(3), ringing.findViewById<TextView>(R.id.tv_caller_name).text.toString())
         assertEquals(AppStateManager.AppState.INCOMING_CALL, AppStateManager.getInstance().getCurrentState())
         ringing.onBackPressed()
@@ -109,13 +109,16 @@ class IncomingCallTest {
         assertEquals(deviceId, call.getStringExtra("deviceId"))
         assertTrue(ringing.isFinishing)
 
-        val second = invite()
+        val rejected = invite()
+        val second = rejected.get()
         second.findViewById<View>(R.id.btn_reject).performClick()
         waitFor("CALL_REJECT") { sent("CALL_REJECT").isNotEmpty() }
         assertTrue(sent("CALL_REJECT").single().json.contains("用户拒绝"))
         assertTrue(second.isFinishing)
+        rejected.pause().stop().destroy()
+        assertEquals(AppStateManager.AppState.IDLE, AppStateManager.getInstance().getCurrentState())
 
-        val third = invite()
+        val third = invite().get()
         server.deviceSend(deviceId, "CALL_HANGUP")
         waitFor("cancelled") { third.isFinishing }
     }

@@ -109,6 +109,9 @@ class MonitoringTest {
         waitFor("MONITOR_START") { sent("MONITOR_START") == 1 }
         val video = screen.view<ViewGroup>(R.id.fl_remote_video_monitoring)
         waitFor("device video") { video.childCount > 0 && screen.view<View>(R.id.ll_loading).visibility == View.GONE }
+        // the connection state through ConnectionStateCollector: shown while not connected
+        assertEquals(View.GONE, screen.view<View>(R.id.tv_connection_status).visibility)
+        assertEquals("已连接", screen.view<TextView>(R.id.tv_connection_status_calling).text.toString())
 
         val local = screen.view<ImageView>(R.id.btn_local_audio)
         val remote = screen.view<ImageView>(R.id.btn_remote_audio)
