@@ -20,7 +20,6 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -56,6 +55,7 @@ class MonitoringTest {
         // a fresh user and a fresh signaling client (no collector of an earlier test's screens left on it)
         WSManager.instance.cleanup()
         AppStateManager.getInstance().reset()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         session = server.seedUser((phone++).toString())
         App.instance.onUserLogin(session.userId, session.token)
         val device = server.seedDevice(session.userId, "客厅")
@@ -139,7 +139,6 @@ class MonitoringTest {
 
     @Test
     fun callFromTheListInvitesShowsTheTimerAndHangsUpOnce() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val controller = fromList(R.id.btn_call_action).second
         val screen = controller.get()
         waitFor("CALL_INVITE") { sent("CALL_INVITE") == 1 }
@@ -158,7 +157,6 @@ class MonitoringTest {
 
     @Test
     fun callFromMonitoringEndsWhenTheDeviceHangsUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val (_, controller) = fromList(R.id.fl_preview_container)
         val screen = controller.get()
         waitFor("device video") { screen.view<View>(R.id.ll_loading).visibility == View.GONE }
@@ -171,7 +169,6 @@ class MonitoringTest {
 
     @Test
     fun deviceBusyRejectShowsBusyAndCloses() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         server.autoAnswer = false
         val screen = fromList(R.id.btn_call_action).second.get()
         waitFor("CALL_INVITE") { sent("CALL_INVITE") == 1 }
@@ -185,7 +182,6 @@ class MonitoringTest {
 
     @Test
     fun newIntentSwitchesDeviceOrModeUnlessBusy() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val controller = fromList(R.id.fl_preview_container).second
         val screen = controller.get()
         val loading = screen.view<View>(R.id.ll_loading)
@@ -216,7 +212,6 @@ class MonitoringTest {
 
     @Test
     fun incomingCallEndsMonitoringAndTheAcceptedCallShowsTheDevice() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val monitoring = fromList(R.id.fl_preview_container).second.get()
         waitFor("device video") { monitoring.view<View>(R.id.ll_loading).visibility == View.GONE }
         val ringing = Robolectric.buildActivity(VideoCallActivitySimple::class.java, Intent(RuntimeEnvironment.getApplication(), VideoCallActivitySimple::class.java)
