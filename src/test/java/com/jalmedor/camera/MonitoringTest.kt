@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -100,6 +101,9 @@ class MonitoringTest {
         return main to screen
     }
 
+    /** A video surface bound by setupRemoteVideo (the container also holds a stats text). */
+    private fun ViewGroup.showsVideo() = (0 until childCount).any { getChildAt(it) is SurfaceView }
+
     private fun icon(view: ImageView) = shadowOf(view.drawable).createdFromResId
 
     @Test
@@ -108,7 +112,7 @@ class MonitoringTest {
         val screen = controller.get()
         waitFor("MONITOR_START") { sent("MONITOR_START") == 1 }
         val video = screen.view<ViewGroup>(R.id.fl_remote_video_monitoring)
-        waitFor("device video") { video.childCount > 0 && screen.view<View>(R.id.ll_loading).visibility == View.GONE }
+        waitFor("device video") { video.showsVideo() && screen.view<View>(R.id.ll_loading).visibility == View.GONE }
         // the connection state through ConnectionStateCollector: shown while not connected
         assertEquals(View.GONE, screen.view<View>(R.id.tv_connection_status).visibility)
         assertEquals("已连接", screen.view<TextView>(R.id.tv_connection_status_calling).text.toString())
@@ -143,7 +147,7 @@ class MonitoringTest {
         val screen = controller.get()
         waitFor("CALL_INVITE") { sent("CALL_INVITE") == 1 }
         screen.waitForTimer()
-        assertTrue(screen.view<ViewGroup>(R.id.fl_remote_video_calling).childCount > 0)
+        assertTrue(screen.view<ViewGroup>(R.id.fl_remote_video_calling).showsVideo())
         assertEquals(R.mipmap.open_local_voice, icon(screen.view(R.id.btn_local_audio)))
 
         screen.view<View>(R.id.btn_hangup).performClick()
@@ -224,7 +228,7 @@ class MonitoringTest {
         val call = Robolectric.buildActivity(MonitoringActivityNew::class.java, shadowOf(ringing.get()).nextStartedActivity).setup().visible()
         opened += call
         call.get().waitForTimer()
-        assertTrue(call.get().view<ViewGroup>(R.id.fl_remote_video_calling).childCount > 0)
+        assertTrue(call.get().view<ViewGroup>(R.id.fl_remote_video_calling).showsVideo())
         assertEquals(View.GONE, call.get().view<View>(R.id.ll_loading).visibility)
     }
 }
