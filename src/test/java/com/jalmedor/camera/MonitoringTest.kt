@@ -201,7 +201,7 @@ class MonitoringTest {
         val other = server.seedDevice(session.userId, "卧室").deviceId
         controller.newIntent(open(other, "monitoring").putExtra("deviceName", "卧室"))
         assertEquals(View.VISIBLE, loading.visibility)
-        waitFor("second device") { loading.visibility == View.GONE && sent("MONITOR_START") == 2 }
+        waitFor("second device") { loading.visibility == View.GONE && sent("MONITOR_START") == 2 && screen.view<ViewGroup>(R.id.fl_remote_video_monitoring).showsVideo() }
         assertEquals(1, sent("MONITOR_STOP"))
         assertEquals("卧室", screen.view<TextView>(R.id.tv_device_name).text.toString())
 
