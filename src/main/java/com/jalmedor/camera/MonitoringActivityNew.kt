@@ -1,7 +1,10 @@
 package com.jalmedor.camera
 
 import android.Manifest
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -16,6 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.githang.statusbar.StatusBarCompat
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
@@ -74,7 +78,8 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
     // 设备信息
     private var deviceId: String = ""
     /**
-     * Compared against negative uids in onUserJoined. 0 means no device uid was passed.
+     * Compared against negative uids in onUserJoined. 0 means no device uid was passed (an
+     * accepted incoming call knows only the device id): then the device joining its channel counts.
      */
     private var deviceUid: Int = 0
     private var deviceName: String = ""
@@ -157,6 +162,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
         // 注册状态监听
         appStateManager.addStateListener(this)
+        LocalBroadcastManager.getInstance(this).registerReceiver(exitMonitoringReceiver, IntentFilter(VideoCallActivitySimple.ACTION_EXIT_MONITORING))
 
         // 设置当前设备
         appStateManager.setCurrentDevice(deviceId)
@@ -164,13 +170,17 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
         // 初始化组件
         initViews()
-        // The engine must exist before initializeForMode, because joinAgoraChannel returns early
-        // while rtcEngine is null.
-        initAgoraRTC()
         observeMessages()
+        // The engine must exist before initializeForMode, because joinAgoraChannel returns early
+        // while rtcEngine is null. It takes the app id stored from the server's token answer
+        // (AgoraTokenManager), so a token is fetched first while none is stored.
+        lifecycleScope.launch {
+            if (getAppID().isEmpty()) runCatching { AgoraTokenManager.getDeviceToken(deviceId) }
+            initAgoraRTC()
 
-        // 根据模式初始化
-        initializeForMode(enterMode)
+            // 根据模式初始化
+            initializeForMode(enterMode)
+        }
     }
 
     /**
@@ -212,6 +222,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
             handleSameDeviceSwitch(newEnterMode)
         } else {
             LogUtils.d(TAG, "onNewIntent - 不同设备，从 $deviceId 切换到 $newDeviceId")
+            deviceUid = intent.getIntExtra(EXTRA_DEVICE_UID, 0)
             handleDeviceSwitch(newDeviceId, newDeviceName, newEnterMode)
         }
     }
@@ -261,6 +272,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
                 // 2. 退出当前RTC频道
                 rtcEngine?.leaveChannel()
+                joined = false
                 LogUtils.d(TAG, "已退出当前频道")
 
                 // 3. 清理当前视图
@@ -509,6 +521,8 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
         lifecycleScope.launch {
             try {
                 LogUtils.d(TAG, "发送通话邀请给设备: $deviceId")
+                // A call from the list may come before anything has connected signaling.
+                if (!wsManager.isConnected()) wsManager.connect()
 
                 // 发送通话邀请
                 val inviteMessage = WsMessageBuilder.createCallInvite(
@@ -1075,37 +1089,12 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
     private fun observeMessages() {
         // 监听连接状态
         lifecycleScope.launch {
-            wsManager.connectionState.collect { state ->
-                runOnUiThread {
-                    LogUtils.d(TAG, "WebSocket连接状态: $state")
-
-                    when (state) {
-                        WSManager.ConnectionState.CONNECTED -> {
-                            tvConnectionStatus.text = "已连接"
-                        }
-
-                        WSManager.ConnectionState.DISCONNECTED -> {
-                            tvConnectionStatus.text = "未连接"
-                        }
-
-                        WSManager.ConnectionState.ERROR -> {
-                            tvConnectionStatus.text = "连接异常"
-                        }
-
-                        else -> {
-                            // 处理可能的其他状态
-                            tvConnectionStatus.text = "连接中"
-                        }
-                    }
-                }
-            }
+            wsManager.connectionState.collect(ConnectionStateCollector(this@MonitoringActivityNew))
         }
 
         // 监听WebSocket消息
         lifecycleScope.launch {
-            wsManager.messageFlow.collect { message ->
-                handleWebSocketMessage(message)
-            }
+            wsManager.messageFlow.collect(WebSocketMessageCollector(this@MonitoringActivityNew))
         }
     }
 
@@ -1195,6 +1184,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
         // 移除状态监听
         appStateManager.removeStateListener(this)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exitMonitoringReceiver)
 
         // 停止计时器
         stopCallDurationTimer()
@@ -1231,6 +1221,14 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
 
         super.onDestroy()
+    }
+
+    /** An incoming call from the device watched here closes the monitoring (VideoCallActivitySimple's broadcast). */
+    private val exitMonitoringReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.getStringExtra(VideoCallActivitySimple.EXTRA_DEVICE_ID) == deviceId &&
+                appStateManager.getCurrentState() == AppStateManager.AppState.MONITORING) finish()
+        }
     }
 
     private val iRtcEngineEventHandler = object : IRtcEngineEventHandler() {
@@ -1370,7 +1368,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
             runOnUiThread {
                 // 校验是否为目标设备
                 if (uid < 0) {
-                    if (uid == deviceUid) {
+                    if (uid == deviceUid || deviceUid == 0) {
                         currentRemoteUid = uid
                         setupRemoteVideo(uid)
                         hideLoading()
