@@ -97,7 +97,8 @@ class UserCenterTest {
 
         server.setLatestVersion("1.2.0", updateDescription = "修复问题")
         center.click(R.id.ll_check_update)
-        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        // the loading dialog is an AlertDialog too (ProgressDialog): wait for the update dialog
+        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title?.isNotEmpty() } == true }
         val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals("检测到新版本1.2.0", dialog.title.toString())
         assertEquals("修复问题", dialog.message.toString())
