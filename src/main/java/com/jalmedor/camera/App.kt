@@ -94,7 +94,7 @@ class App : BaseApplication() {
     }
 
     /** The signaling client for the logged-in user, with the address from the setting. */
-    fun initSignaling() {
+    private fun initSignaling() {
         WSManager.instance.initialize(
             localId = storedUserId(),
             serverUrl = WS_URL,

@@ -9,7 +9,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
-import com.jalmedor.camera.App
 import com.jalmedor.camera.MainActivity
 import com.jalmedor.camera.R
 import com.jalmedor.camera.VideoCallActivitySimple
@@ -76,8 +75,8 @@ class WebSocketKeepAliveService : Service() {
         // 创建并显示前台服务通知
         startForeground(NOTIFICATION_ID, createNotification())
 
-        // The signaling connection for the logged-in user: its state in the notification, a
-        // device's call invitation opens the incoming-call screen.
+        // The signaling connection App initialized for the logged-in user: its state in the
+        // notification, a device's call invitation opens the incoming-call screen.
         serviceScope?.launch { wsManager?.connectionState?.collect { updateNotification(it) } }
         serviceScope?.launch {
             wsManager?.messageFlow?.collect { message ->
@@ -89,7 +88,6 @@ class WebSocketKeepAliveService : Service() {
                 )
             }
         }
-        App.getInstance().initSignaling()
         serviceScope?.launch { wsManager?.connect() }
     }
 
