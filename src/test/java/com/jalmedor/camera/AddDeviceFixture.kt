@@ -69,11 +69,14 @@ class AddDeviceFixture {
     fun shutdown() = server.shutdown()
 }
 
-/** Runs the main looper (device steps, request results) until the condition holds. */
-fun waitFor(timeoutMs: Long = 15000, condition: () -> Boolean): Boolean {
+/**
+ * Runs the main looper (device steps, request results), its clock moved on by [step] each turn,
+ * until the condition holds.
+ */
+fun waitFor(timeoutMs: Long = 15000, step: Duration = Duration.ofMillis(100), condition: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        shadowOf(Looper.getMainLooper()).idleFor(step)
         if (condition()) return true
         Thread.sleep(5)
     }

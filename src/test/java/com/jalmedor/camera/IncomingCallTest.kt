@@ -58,13 +58,8 @@ class IncomingCallTest {
         server.shutdown()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) =
+        check(waitFor(10_000, Duration.ofMillis(50), condition)) { "timed out waiting for $what" }
 
     private fun notificationText(): String? = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         .getNotification(1001)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()

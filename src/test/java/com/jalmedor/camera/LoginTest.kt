@@ -37,13 +37,8 @@ class LoginTest {
 
     @After fun stopServer() = server.shutdown()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
-        }
-        assertTrue("condition not reached in time", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) =
+        assertTrue("condition not reached in time", waitFor(10_000, Duration.ZERO, condition))
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

@@ -79,13 +79,8 @@ class MonitoringTest {
 
     private fun sent(type: String) = server.receivedMessages.count { it.type == type && it.senderId == session.userId }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            idle(); Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) =
+        check(waitFor(10_000, Duration.ofMillis(50), condition)) { "timed out waiting for $what" }
 
     private fun <T : View> Activity.view(id: Int): T = findViewById(id)
 

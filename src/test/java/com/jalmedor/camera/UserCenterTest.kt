@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** User center: pages, update check, cache, feedback, delete account and logout, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,13 +49,8 @@ class UserCenterTest {
 
     @After fun stopServer() = server.shutdown()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
-        }
-        assertTrue("condition not reached in time", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) =
+        assertTrue("condition not reached in time", waitFor(10_000, Duration.ZERO, condition))
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
