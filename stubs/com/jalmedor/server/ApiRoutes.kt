@@ -1,7 +1,7 @@
 // Plain stand-in for the app's server, which can't be had: it signs users in (phone + SMS code)
 // and commands the camera devices. This file is its HTTP API: every route of the app's
 // net/Api.kt, answering {code, msg, data} (code 200 = success) computed from the in-memory state.
-// Every route but sendCode, login, the version check and the app address wants the user's token
+// Every route but sendCode, login and the version check wants the user's token
 // in the "token" header; without a known one the answer is code 401.
 package com.jalmedor.server
 
@@ -45,7 +45,6 @@ internal class ApiRoutes(private val server: FakeServer) {
         }
 
         fun token(): String? = request.getHeader(TOKEN_HEADER)
-            ?: request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim()
 
         fun query(name: String): String? = request.requestUrl?.queryParameter(name)
 
@@ -82,39 +81,30 @@ internal class ApiRoutes(private val server: FakeServer) {
     private val routes: Map<String, (Call) -> Reply> = mapOf(
         "POST /phone/sendCode" to ::sendCode,
         "POST /phone/login" to ::phoneLogin,
-        "GET /app" to ::appAddress,
         "POST /device/bind/generateActivationCode" to ::generateActivationCode,
-        "GET /device/device/myDevices" to ::myDevices,
         "POST /device/agora/token" to ::agoraToken,
         "POST /file/upload" to ::upload,
         "POST /device/album/setBackground" to ::setBackground,
         "POST /device/album/cancelBackground" to ::cancelBackground,
         "GET /device/album/files" to ::albumList,
-        "DELETE /device/album/file" to ::deleteAlbumFile,
         "DELETE /device/album/files" to ::batchDeleteAlbumFiles,
         "GET /device/album/quota" to ::albumQuota,
         "POST /device/album/sync" to ::syncAlbum,
-        "DELETE /device/album/unbind" to ::unbindAlbum,
         "POST /system/user/profile/delete" to ::deleteAccount,
         "POST /system/user/feedback" to ::feedback,
         "POST /device/bind/unbindDevice" to ::unbindDevice,
         "POST /device/bind/updateDeviceName" to ::updateDeviceName,
         "GET /api/version/check" to ::versionCheck,
         "POST /device/share/createShareCode" to ::createShareCode,
-        "GET /device/share/checkAccess" to ::checkAccess,
-        "GET /device/share/deviceShareCodes" to ::deviceShareCodes,
-        "DELETE /device/share/deleteShareCodes" to ::deleteShareCodes,
         "GET /device/share/deviceShareList" to ::deviceShareList,
         "DELETE /device/share/removeShare" to ::removeShare,
-        "GET /device/device/sharedDevices" to ::sharedDevices,
         "GET /device/device/allAccessibleDevices" to ::allAccessibleDevices,
         "POST /device/share/bindByShareCode" to ::bindByShareCode,
-        "POST /device/share/shareToUser" to ::shareToUser,
         "DELETE /device/share/unbindShared" to ::unbindShared
     )
 
     /** Routes answered without a signed-in user. */
-    private val open = setOf("POST /phone/sendCode", "POST /phone/login", "GET /app", "GET /api/version/check")
+    private val open = setOf("POST /phone/sendCode", "POST /phone/login", "GET /api/version/check")
 
     fun handles(method: String, path: String): Boolean = "$method $path" in routes
 
@@ -221,21 +211,6 @@ internal class ApiRoutes(private val server: FakeServer) {
         "createTime" to formatTime(share.createTime)
     )
 
-    /** DeviceShareCodeInfo */
-    private fun shareCodeInfo(code: ShareCodeRecord): Map<String, Any?> = linkedMapOf(
-        "shareCode" to code.code,
-        "ownerUserId" to code.ownerUserId,
-        "ownerUserName" to (server.users[code.ownerUserId]?.userName ?: ""),
-        "deviceUniqueId" to code.deviceId,
-        "deviceName" to (server.devices[code.deviceId]?.name ?: ""),
-        "sharePermission" to code.permission,
-        "shareRemark" to code.remark,
-        "createTime" to code.createTime,
-        "expireTime" to code.expireTime,
-        "isExpired" to code.expired(),
-        "permissionDescription" to permissionText(code.permission)
-    )
-
     /** AlbumImageBean */
     private fun albumBean(file: StoredFile): Map<String, Any?> = linkedMapOf(
         "id" to file.id,
@@ -288,12 +263,6 @@ internal class ApiRoutes(private val server: FakeServer) {
         return Reply(linkedMapOf("userName" to user.userName, "token" to token, "userId" to user.userId), "登录成功")
     }
 
-    /** Api.getApp: where the app can be downloaded. */
-    private fun appAddress(call: Call): Reply {
-        val release = server.releases["mobile"]
-        return Reply(if (release != null) server.rootUrl + release.path else server.rootUrl + "/files/download.html")
-    }
-
     private fun deleteAccount(call: Call): Reply {
         val user = call.user
         server.removeUser(user)
@@ -304,7 +273,7 @@ internal class ApiRoutes(private val server: FakeServer) {
     private fun feedback(call: Call): Reply {
         val content = call.field("content")?.trim()
         if (content.isNullOrEmpty()) fail("反馈内容不能为空")
-        server.addFeedback(Feedback(call.user.userId, content, System.currentTimeMillis()))
+        server.addFeedback(Feedback(content))
         return Reply(null, "感谢您的反馈")
     }
 
@@ -315,22 +284,10 @@ internal class ApiRoutes(private val server: FakeServer) {
         var code = server.randomCode(8)
         while (server.activationCodes.containsKey(code)) code = server.randomCode(8)
         server.activationCodes[code] =
-            ActivationRecord(code, call.user.id, deviceUniCode, System.currentTimeMillis() + 10 * 60_000L)
+            ActivationRecord(call.user.id, deviceUniCode, System.currentTimeMillis() + 10 * 60_000L)
         FakeServer.log("activation code $code for device $deviceUniCode, user ${call.user.id}")
         return Reply(code)
     }
-
-    /** Serves both Api.getMyDevices (DeviceBean) and Api.getMyOwnDevices (DeviceWithShareInfo): each item carries both shapes. */
-    private fun myDevices(call: Call): Reply = Reply(
-        server.devices.values.filter { it.ownerUserId == call.user.id }.map { device ->
-            deviceBean(device).apply { putAll(deviceWithShareInfo(device, call.user.id)) }
-        }
-    )
-
-    private fun sharedDevices(call: Call): Reply = Reply(
-        server.devices.values.filter { server.shareOf(it.deviceId, call.user.id) != null }
-            .map { deviceWithShareInfo(it, call.user.id) }
-    )
 
     private fun allAccessibleDevices(call: Call): Reply {
         val userId = call.user.id
@@ -414,7 +371,7 @@ internal class ApiRoutes(private val server: FakeServer) {
             val device = accessibleDevice(deviceId, call.user)
             if (album(device).size >= server.albumMaxLimit) fail("相册已达上限${server.albumMaxLimit}张")
         }
-        val file = server.newFile(deviceId, call.user.id, part.fileName, part.contentType, part.bytes, call.query("fileUsageType"))
+        val file = server.newFile(deviceId, call.user.id, part.fileName, part.contentType, part.bytes)
         val url = server.fileUrl(file)
         return Reply(linkedMapOf("id" to file.fileId, "url" to url, "fileId" to file.fileId, "fileUrl" to url), "上传成功")
     }
@@ -445,12 +402,6 @@ internal class ApiRoutes(private val server: FakeServer) {
         return Reply(null, "取消成功")
     }
 
-    private fun deleteAlbumFile(call: Call): Reply {
-        val device = accessibleDevice(call.query("deviceId"), call.user)
-        server.files.remove(albumFile(device, call.query("fileId")).fileId)
-        return Reply(null, "删除成功")
-    }
-
     private fun batchDeleteAlbumFiles(call: Call): Reply {
         val device = accessibleDevice(call.query("deviceId"), call.user)
         val body = call.json()
@@ -468,18 +419,10 @@ internal class ApiRoutes(private val server: FakeServer) {
         if (!server.isOnline(device)) fail("设备不在线，无法同步")
         val files = album(device)
         val urls = files.map { server.fileUrl(it) }
-        val background = files.firstOrNull { it.background == 1 }?.let { server.fileUrl(it) }
         device.syncedFileUrls = urls
         device.syncCount++
         FakeServer.log("album of ${device.deviceId} synced: ${urls.size} files")
-        val command = linkedMapOf<String, Any?>("deviceId" to device.deviceId, "files" to urls, "background" to background)
-        return Reply(null, "同步成功", after = { server.signaling.commandDevice(device.deviceId, "CAROUSEL_RESOURCE", command) })
-    }
-
-    private fun unbindAlbum(call: Call): Reply {
-        val device = ownDevice(call.query("deviceId"), call.user)
-        server.files.values.removeAll { it.deviceId == device.deviceId }
-        return Reply(null, "解绑成功")
+        return Reply(null, "同步成功")
     }
 
     // ---------------- sharing ----------------
@@ -491,41 +434,10 @@ internal class ApiRoutes(private val server: FakeServer) {
         val minutes = body.int("expireMinutes") ?: 30
         var code = server.randomCode(8)
         while (server.shareCodes.containsKey(code)) code = server.randomCode(8)
-        val now = System.currentTimeMillis()
-        server.shareCodes[code] =
-            ShareCodeRecord(code, call.user.id, device.deviceId, permission, body.str("shareRemark"), now, now + minutes * 60_000L)
-        return Reply(code, "分享码已生成")
-    }
-
-    private fun checkAccess(call: Call): Reply {
-        val device = server.devices[required(call.query("deviceUniqueId"), "设备ID")] ?: fail("设备不存在")
-        val isOwner = device.ownerUserId == call.user.id
-        val share = server.shareOf(device.deviceId, call.user.id)
-        return Reply(
-            linkedMapOf<String, Any?>(
-                "hasAccess" to (isOwner || share != null),
-                "owner" to isOwner,
-                "shared" to (share != null),
-                "accessType" to when {
-                    isOwner -> "owner"
-                    share != null -> "shared"
-                    else -> "none"
-                },
-                "sharePermission" to (share?.permission ?: if (isOwner) 2 else 0),
-                "permissionDescription" to if (isOwner) "拥有者" else if (share != null) permissionText(share.permission) else "无权限"
-            )
+        server.shareCodes[code] = ShareCodeRecord(
+            call.user.id, device.deviceId, permission, body.str("shareRemark"), System.currentTimeMillis() + minutes * 60_000L
         )
-    }
-
-    private fun deviceShareCodes(call: Call): Reply {
-        val device = ownDevice(call.query("deviceUniqueId"), call.user)
-        return Reply(server.shareCodes.values.filter { it.deviceId == device.deviceId }.map { shareCodeInfo(it) })
-    }
-
-    private fun deleteShareCodes(call: Call): Reply {
-        val device = ownDevice(call.query("deviceUniqueId"), call.user)
-        server.shareCodes.values.removeAll { it.deviceId == device.deviceId }
-        return Reply(null, "删除成功")
+        return Reply(code, "分享码已生成")
     }
 
     private fun deviceShareList(call: Call): Reply {
@@ -553,23 +465,6 @@ internal class ApiRoutes(private val server: FakeServer) {
         server.newShare(device, call.user.id, record.permission, record.remark, 1)
         FakeServer.log("device ${device.deviceId} shared with user ${call.user.id} by code $code")
         return Reply(deviceWithShareInfo(device, call.user.id), "绑定成功")
-    }
-
-    private fun shareToUser(call: Call): Reply {
-        val body = call.jsonObject()
-        val device = ownDevice(body.str("deviceUniqueId"), call.user)
-        val target = server.users[body.long("sharedUserId") ?: fail("用户ID不能为空")] ?: fail("用户不存在")
-        if (target.id == call.user.id) fail("不能分享给自己")
-        val permission = body.int("sharePermission") ?: fail("分享权限不能为空")
-        val remark = body.str("shareRemark")
-        val existing = server.shareOf(device.deviceId, target.id)
-        if (existing != null) {
-            existing.permission = permission
-            existing.remark = remark
-        } else {
-            server.newShare(device, target.id, permission, remark, 2)
-        }
-        return Reply(null, "分享成功")
     }
 
     private fun unbindShared(call: Call): Reply {

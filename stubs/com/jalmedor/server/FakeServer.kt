@@ -1,6 +1,6 @@
 // Plain stand-in for the app's server, which can't be had: it signs users in (phone + SMS code)
-// and commands the camera devices. It serves the HTTP API of the app's net/Api.kt, the web pages,
-// the uploaded album files and the WebSocket signaling, all in memory, on 127.0.0.1 at a free
+// and commands the camera devices. It serves the HTTP API of the app's net/Api.kt, the uploaded
+// album files, the update packages and the WebSocket signaling, all in memory, on 127.0.0.1 at a free
 // port (okhttp3 mockwebserver). Everything it answers is computed from the requests it got and
 // from what a run or a test seeded through the hooks below.
 package com.jalmedor.server
@@ -9,8 +9,6 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.net.InetAddress
 import java.security.SecureRandom
-import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
 import java.util.logging.Level
 import java.util.logging.Logger
@@ -44,7 +42,6 @@ class FakeServer {
     internal val random = SecureRandom()
     /** Guards all state; HTTP and WebSocket threads both take it. */
     internal val lock = ReentrantLock()
-    private val messageArrived = lock.newCondition()
 
     // ---------------- state ----------------
     internal val users = LinkedHashMap<Long, UserRecord>()
@@ -72,19 +69,12 @@ class FakeServer {
     var albumMaxLimit: Int = 100
 
     /**
-     * When true, a device with no device connection of its own answers the app like a device
-     * would: it accepts MONITOR_START, accepts a CALL_INVITE (or rejects it as busy while in
-     * another call). Turn off when a device stand-in answers itself (deviceSend).
+     * When true, a device answers the app's CALL_INVITE like a device would: it accepts (and joins
+     * its channel), or rejects as busy while in another call. Turn off when a test answers for the
+     * device (deviceSend).
      */
     @Volatile
     var autoAnswer: Boolean = true
-
-    /**
-     * Told of every signaling message sent to a device (from a user, or the album sync command),
-     * e.g. for a device stand-in to join the RTC channel on MONITOR_START. Called on a server
-     * thread, outside the state lock: (deviceId, message JSON object as text).
-     */
-    val deviceListeners: MutableList<(deviceId: String, messageJson: String) -> Unit> = CopyOnWriteArrayList()
 
     // ---------------- lifecycle and addresses ----------------
 
@@ -140,9 +130,6 @@ class FakeServer {
                 request.method == "GET" && path.startsWith("/upload/") -> Pages.storedFile(this, path)
                 request.method == "GET" && path.startsWith("/download/") -> Pages.release(this, path)
                 api.handles(request.method ?: "", path) -> api.handle(request, path)
-                request.method == "GET" && Pages.isPage(request, path) -> Pages.page(path)
-                // Api.getApp(@Url): any other GET a client makes for data
-                request.method == "GET" -> api.handle(request, "/app")
                 else -> MockResponse().setResponseCode(404).setBody(
                     gson.toJson(mapOf("code" to 404, "msg" to "接口不存在: ${request.method} $path"))
                 ).addHeader("Content-Type", "application/json; charset=utf-8")
@@ -183,10 +170,10 @@ class FakeServer {
     }
 
     internal fun newFile(
-        deviceId: String?, userId: Long, fileName: String, contentType: String, bytes: ByteArray, usage: String?
+        deviceId: String?, userId: Long, fileName: String, contentType: String, bytes: ByteArray
     ): StoredFile {
-        val order = files.values.count { it.deviceId == deviceId && deviceId != null } + 1
-        val file = StoredFile(nextFileId++, randomHex(32), deviceId, userId, fileName, contentType, bytes, usage, order)
+        val order = (files.values.filter { it.deviceId == deviceId && deviceId != null }.maxOfOrNull { it.sortOrder } ?: 0) + 1
+        val file = StoredFile(nextFileId++, randomHex(32), deviceId, userId, fileName, contentType, bytes, order)
         files[file.fileId] = file
         return file
     }
@@ -201,7 +188,7 @@ class FakeServer {
     internal fun usersWithAccess(device: DeviceRecord): List<Long> =
         listOf(device.ownerUserId) + shares.filter { it.deviceId == device.deviceId }.map { it.sharedUserId }
 
-    internal fun isOnline(device: DeviceRecord): Boolean = device.online || signaling.hasDeviceSocket(device.deviceId)
+    internal fun isOnline(device: DeviceRecord): Boolean = device.online
 
     internal fun fileUrl(file: StoredFile): String = rootUrl + file.path
 
@@ -226,10 +213,7 @@ class FakeServer {
         feedbackList.add(feedback)
     }
 
-    internal fun record(message: WsRecord) = lock.withLock {
-        received.add(message)
-        messageArrived.signalAll()
-    }
+    internal fun record(message: WsRecord) = lock.withLock { received.add(message) }
 
     internal fun randomHex(length: Int): String {
         val bytes = ByteArray((length + 1) / 2)
@@ -306,7 +290,7 @@ class FakeServer {
     /** Puts a photo into the device's album, as the owner's upload to it (fileUsageType 1) would. */
     fun seedAlbumFile(deviceId: String, fileName: String = "photo.jpg"): StoredFile = lock.withLock {
         val device = devices[deviceId] ?: error("no device $deviceId")
-        newFile(deviceId, device.ownerUserId, fileName, "image/jpeg", fileName.toByteArray(), "1")
+        newFile(deviceId, device.ownerUserId, fileName, "image/jpeg", fileName.toByteArray())
     }
 
     /**
@@ -317,26 +301,18 @@ class FakeServer {
         val (device, owner) = lock.withLock {
             val record = activationCodes[code] ?: error("unknown activation code $code")
             check(System.currentTimeMillis() <= record.expireTime) { "activation code $code expired" }
-            check(record.boundDeviceId == null || record.boundDeviceId == deviceId) { "activation code $code already used" }
+            check(record.deviceUniCode == deviceId) { "activation code $code was issued for another device" }
             val owner = users[record.userId] ?: error("user of activation code $code is gone")
             val existing = devices[deviceId]
             check(existing == null || existing.ownerUserId == owner.id) { "device $deviceId is bound to another user" }
             val device = existing ?: newDevice(owner.id, name, true, deviceId)
             device.name = name
             device.online = true
-            record.boundDeviceId = deviceId
             device to owner
         }
         log("device ${device.deviceId} bound to user ${owner.id} by activation code $code")
-        signaling.serverSend(
-            owner.id, "DEVICE_BIND",
-            mapOf("deviceId" to device.deviceId, "deviceName" to device.name, "success" to true)
-        )
         return device
     }
-
-    /** Sends a raw signaling JSON text to the user's connection; false if the user is not connected. */
-    fun sendToUser(userId: String, messageJson: String): Boolean = signaling.sendToUser(userId.toLong(), messageJson)
 
     /**
      * Sends a signaling message as the device (fromId = deviceId, deviceType HARDWARE): to toUserId,
@@ -347,34 +323,8 @@ class FakeServer {
     fun deviceSend(deviceId: String, type: String, data: Any? = null, toUserId: String? = null): Boolean =
         signaling.deviceSend(deviceId, type, data, toUserId?.toLong())
 
-    /** Sends KICK_OUT to the user (account signed in elsewhere). */
-    fun kickOut(userId: String): Boolean = signaling.serverSend(userId.toLong(), "KICK_OUT", "账号在其他地方登录")
-
     fun isUserConnected(userId: String): Boolean = signaling.hasUserSocket(userId.toLong())
 
-    /** Every signaling message received so far (from the app and from device connections), oldest first. */
+    /** Every signaling message received so far from the app, oldest first. */
     val receivedMessages: List<WsRecord> get() = lock.withLock { received.toList() }
-
-    /**
-     * Waits for a received message of that type (from the app unless senderKind says otherwise),
-     * skipping the first `after` records of receivedMessages. Null on timeout.
-     */
-    fun awaitMessage(type: String, timeoutMs: Long = 5000, after: Int = 0, senderKind: String = "MOBILE"): WsRecord? =
-        lock.withLock {
-            fun find() = received.drop(after).firstOrNull { it.type == type && it.senderKind == senderKind }
-            var remaining = TimeUnit.MILLISECONDS.toNanos(timeoutMs)
-            var found = find()
-            while (found == null && remaining > 0) {
-                remaining = messageArrived.awaitNanos(remaining)
-                found = find()
-            }
-            found
-        }
-
-    /** Agora app id and certificate the tokens are built with. */
-    val agoraAppId: String get() = rtc.appId
-    val agoraAppCertificate: String get() = rtc.appCertificate
-
-    /** An RTC token for the channel (a device's id) and uid, e.g. for the device joining its own channel. */
-    fun rtcToken(channelName: String, uid: Int): String = rtc.build(channelName, uid)
 }

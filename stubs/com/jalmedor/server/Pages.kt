@@ -1,39 +1,16 @@
 // Plain stand-in for the app's server, which can't be had: it signs users in (phone + SMS code)
-// and commands the camera devices. This file serves what is not API: the web pages under the
-// app's HOSTURL (agreement, privacy, help …), the uploaded album files under the fileUrl the
-// album list gives, and the update packages under the OTA check's downloadUrl.
+// and commands the camera devices. This file serves what is not API: the uploaded album files
+// under the fileUrl the album list gives, and the update packages under the OTA check's
+// downloadUrl. (The web pages are the maker's content: the app's WebView is handed their address
+// and nothing here answers it.)
 package com.jalmedor.server
 
 import java.security.MessageDigest
 import kotlin.concurrent.withLock
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 
 internal object Pages {
-
-    private val titles = mapOf(
-        "service" to "用户协议",
-        "private" to "隐私政策",
-        "help" to "帮助中心"
-    )
-
-    /** A browser-style GET: a page path, or a client asking for HTML. */
-    fun isPage(request: RecordedRequest, path: String): Boolean =
-        path == "/" || path.startsWith("/files/") || path.endsWith(".html") || path.endsWith(".htm") ||
-            (request.getHeader("Accept") ?: "").contains("text/html")
-
-    fun page(path: String): MockResponse {
-        val name = path.substringAfterLast('/').substringBeforeLast('.')
-        val title = titles[name] ?: name.ifEmpty { "首页" }
-        val html = """
-            <!DOCTYPE html>
-            <html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width, initial-scale=1">
-            <title>$title</title></head>
-            <body><h1>$title</h1><p>$path</p></body></html>
-        """.trimIndent()
-        return MockResponse().addHeader("Content-Type", "text/html; charset=utf-8").setBody(html)
-    }
 
     fun storedFile(server: FakeServer, path: String): MockResponse {
         val fileId = path.removePrefix("/upload/").substringBefore('.')

@@ -19,7 +19,6 @@ class UserRecord internal constructor(val id: Long, val phone: String) {
     /** Shown to other users (share lists, "owner" of a shared device). */
     var userName: String = phone
     internal val tokens = LinkedHashSet<String>()
-    val createTime: Long = System.currentTimeMillis()
     val userId: String get() = id.toString()
 }
 
@@ -34,22 +33,20 @@ class DeviceRecord internal constructor(
         internal set
     var ownerUserId: Long = ownerUserId
         internal set
-    /** Online as seeded or as last reported by the device (DEVICE_STATUS); a device socket also counts. */
+    /** Online as seeded, or once bound by its activation code. */
     var online: Boolean = online
     /** WiFi signal as the device reported it. */
     var rssi: String = ""
-    val createTime: Long = System.currentTimeMillis()
     /** Users currently watching this device (MONITOR_START … MONITOR_STOP). */
     val monitoringUsers: MutableSet<Long> = LinkedHashSet()
     /** The user the device is in a call with, or null. */
     var inCallWith: Long? = null
         internal set
-    /** File URLs the last album sync pushed to the device, and how many syncs it got. */
+    /** File URLs the last album sync gave the device, and how many syncs it got. */
     var syncedFileUrls: List<String> = emptyList()
         internal set
     var syncCount: Int = 0
         internal set
-    val ownerUserIdText: String get() = ownerUserId.toString()
 }
 
 class ShareRecord internal constructor(
@@ -64,13 +61,12 @@ class ShareRecord internal constructor(
     val createTime: Long = System.currentTimeMillis()
 )
 
+/** A share code (the key it is stored under) for the owner's device. */
 class ShareCodeRecord internal constructor(
-    val code: String,
     val ownerUserId: Long,
     val deviceId: String,
     val permission: Int,
     val remark: String?,
-    val createTime: Long,
     val expireTime: Long
 ) {
     fun expired(now: Long = System.currentTimeMillis()) = now > expireTime
@@ -85,7 +81,6 @@ class StoredFile internal constructor(
     val fileName: String,
     val contentType: String,
     val bytes: ByteArray,
-    val usageType: String?,
     val sortOrder: Int,
     val createTime: Long = System.currentTimeMillis()
 ) {
@@ -96,15 +91,12 @@ class StoredFile internal constructor(
         get() = "/upload/$fileId" + fileName.substringAfterLast('.', "").let { if (it.isEmpty()) "" else ".$it" }
 }
 
+/** An activation code: for one device (deviceUniCode, its id) to bind itself to the user. */
 class ActivationRecord internal constructor(
-    val code: String,
     val userId: Long,
     val deviceUniCode: String,
     val expireTime: Long
-) {
-    var boundDeviceId: String? = null
-        internal set
-}
+)
 
 class OtaRelease internal constructor(
     val deviceType: String,
@@ -119,18 +111,7 @@ class OtaRelease internal constructor(
     val path: String get() = "/download/$deviceType/$versionName.apk"
 }
 
-data class Feedback(val userId: String, val content: String, val time: Long)
+data class Feedback(val content: String)
 
-/**
- * One signaling message the stand-in received over a WebSocket.
- * senderKind is the connection's "type" header: MOBILE (the app) or HARDWARE (a device).
- */
-data class WsRecord(
-    val senderId: String,
-    val senderKind: String,
-    val type: String,
-    val fromId: String,
-    val toId: String,
-    val json: String,
-    val time: Long = System.currentTimeMillis()
-)
+/** One signaling message the stand-in received from a user's connection. */
+data class WsRecord(val senderId: String, val type: String, val json: String)

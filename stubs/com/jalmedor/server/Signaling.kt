@@ -1,15 +1,15 @@
 // Plain stand-in for the app's server, which can't be had: it signs users in (phone + SMS code)
 // and commands the camera devices. This file is its WebSocket signaling: it accepts the app's
-// upgrade (headers "token" = the user's token, "type" = MOBILE) and a device's (token = its device
-// id, type = HARDWARE), keeps one connection per user and per device, answers HEARTBEAT, records
-// every message, relays WSMessage JSON ({type, fromId, toId, data, deviceType, timestamp,
-// version}) between a user and a device, and, for a device without a connection of its own,
-// answers as that device would (see FakeServer.autoAnswer).
+// upgrade (header "token" = the user's token), keeps one connection per user, records every
+// message, sends WSMessage JSON ({type, fromId, toId, data, deviceType, timestamp, version}) as
+// a device to its users, and plays the devices' own part: a device answers a user's
+// CALL_INVITE (see FakeServer.autoAnswer), and its media side is in its RTC channel (the RtcEngine
+// stand-in's remote user) while it is watched or in a call.
 package com.jalmedor.server
 
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jalmedor.server.FakeServer.Companion.TOKEN_HEADER
+import io.agora.rtc2.RtcEngine
 import kotlin.concurrent.withLock
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -21,18 +21,11 @@ internal class Signaling(private val server: FakeServer) {
 
     // guarded by server.lock
     private val userSockets = HashMap<Long, WebSocket>()
-    private val deviceSockets = HashMap<String, WebSocket>()
 
-    private class Parsed(val type: String, val fromId: String, val toId: String, val data: JsonObject?)
+    private class Parsed(val type: String, val toId: String)
 
     fun upgrade(request: RecordedRequest): MockResponse {
-        val token = request.getHeader(TOKEN_HEADER).orEmpty()
-        val kind = request.getHeader("type").orEmpty().ifEmpty { "MOBILE" }
-        if (kind == "HARDWARE") {
-            if (token.isEmpty()) return refuse(403, "缺少设备ID")
-            return MockResponse().withWebSocketUpgrade(DeviceConnection(token))
-        }
-        val user = server.lock.withLock { server.userByToken(token) } ?: return refuse(401, "token无效或已过期")
+        val user = server.lock.withLock { server.userByToken(request.getHeader(TOKEN_HEADER)) } ?: return refuse(401, "token无效或已过期")
         return MockResponse().withWebSocketUpgrade(UserConnection(user.id))
     }
 
@@ -43,8 +36,6 @@ internal class Signaling(private val server: FakeServer) {
     }
 
     fun hasUserSocket(userId: Long): Boolean = server.lock.withLock { userSockets.containsKey(userId) }
-
-    fun hasDeviceSocket(deviceId: String): Boolean = server.lock.withLock { deviceSockets.containsKey(deviceId) }
 
     private fun envelope(type: String, fromId: String, toId: String, data: Any?, source: String): String =
         server.gson.toJson(
@@ -62,22 +53,13 @@ internal class Signaling(private val server: FakeServer) {
     private fun parse(text: String): Parsed? = try {
         val json = JsonParser.parseString(text).asJsonObject
         fun str(name: String) = json.get(name)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
-        Parsed(str("type"), str("fromId"), str("toId"), json.get("data")?.takeIf { it.isJsonObject }?.asJsonObject)
+        Parsed(str("type"), str("toId"))
     } catch (e: Exception) {
         FakeServer.log("signaling: not a message: $text")
         null
     }
 
     // ---------------- sending ----------------
-
-    /** A message from the server itself (fromId "server", deviceType SERVICE) to a user. */
-    fun serverSend(userId: Long, type: String, data: Any?): Boolean = server.lock.withLock {
-        userSockets[userId]?.send(envelope(type, "server", userId.toString(), data, "SERVICE")) ?: false
-    }
-
-    fun sendToUser(userId: Long, json: String): Boolean = server.lock.withLock {
-        userSockets[userId]?.send(json) ?: false
-    }
 
     /** A message as the device, to one user or to every connected user with access to it. */
     fun deviceSend(deviceId: String, type: String, data: Any?, toUserId: Long?): Boolean = server.lock.withLock {
@@ -93,40 +75,18 @@ internal class Signaling(private val server: FakeServer) {
         delivered
     }
 
-    /** A command from the server to a device (e.g. the album sync), then the device listeners. */
-    fun commandDevice(deviceId: String, type: String, data: Any?) {
-        val json = envelope(type, "server", deviceId, data, "SERVICE")
-        server.lock.withLock { deviceSockets[deviceId]?.send(json) }
-        notifyListeners(deviceId, json)
-    }
-
     fun closeUser(userId: Long, reason: String) {
         server.lock.withLock { userSockets.remove(userId) }?.close(1000, reason)
     }
 
     fun closeAll() {
-        val sockets = server.lock.withLock {
-            (userSockets.values + deviceSockets.values).also {
-                userSockets.clear()
-                deviceSockets.clear()
-            }
-        }
+        val sockets = server.lock.withLock { userSockets.values.toList().also { userSockets.clear() } }
         sockets.forEach { it.close(1001, "server shutdown") }
-    }
-
-    private fun notifyListeners(deviceId: String, json: String) {
-        for (listener in server.deviceListeners) {
-            try {
-                listener(deviceId, json)
-            } catch (e: Exception) {
-                FakeServer.log("device listener failed: $e")
-            }
-        }
     }
 
     // ---------------- the device's side of a conversation ----------------
 
-    /** Keeps the device's watch and call state as messages pass between it and a user. */
+    /** Keeps the device's watch and call state as messages pass between it and a user; its media follows. */
     private fun track(device: DeviceRecord, userId: Long, type: String) {
         when (type) {
             "MONITOR_START" -> device.monitoringUsers.add(userId)
@@ -134,91 +94,54 @@ internal class Signaling(private val server: FakeServer) {
             "CALL_ACCEPT" -> device.inCallWith = userId
             "CALL_HANGUP" -> if (device.inCallWith == userId) device.inCallWith = null
         }
+        followMedia(device)
     }
 
-    /** What a device with no connection of its own answers (autoAnswer). */
-    private fun answerAsDevice(device: DeviceRecord, userId: Long, message: Parsed) {
-        if (!server.isOnline(device)) {
-            FakeServer.log("device ${device.deviceId} is offline; ${message.type} unanswered")
+    /**
+     * The device's media side: while it is online and watched or in a call, it is in its RTC
+     * channel (its device id) as uid -id (as the app's list passes it), sending 640x360 video;
+     * otherwise it has left.
+     */
+    private fun followMedia(device: DeviceRecord) {
+        val uid = -device.id.toInt()
+        if (device.online && (device.monitoringUsers.isNotEmpty() || device.inCallWith != null)) {
+            RtcEngine.simulateFirstRemoteVideoFrame(device.deviceId, uid, 640, 360)
+        } else {
+            RtcEngine.simulateRemoteUserOffline(device.deviceId, uid)
+        }
+    }
+
+    /** What the device answers a user's CALL_INVITE (autoAnswer): it accepts, or rejects as busy while in another call. */
+    private fun answerInvite(device: DeviceRecord, userId: Long) {
+        if (!device.online) {
+            FakeServer.log("device ${device.deviceId} is offline; CALL_INVITE unanswered")
             return
         }
-        fun reply(type: String, data: Any?) {
-            userSockets[userId]?.send(envelope(type, device.deviceId, userId.toString(), data, "HARDWARE"))
+        val busyWith = device.inCallWith
+        val reply = if (busyWith != null && busyWith != userId) {
+            envelope("CALL_REJECT", device.deviceId, userId.toString(), linkedMapOf("accept" to false, "reason" to "设备忙线中"), "HARDWARE")
+        } else {
+            device.inCallWith = userId
+            followMedia(device)
+            envelope("CALL_ACCEPT", device.deviceId, userId.toString(), linkedMapOf("accept" to true), "HARDWARE")
         }
-        when (message.type) {
-            "MONITOR_START" -> reply(
-                "MONITOR_START",
-                linkedMapOf(
-                    "success" to true, "message" to "监控已开始", "code" to 0,
-                    "data" to mapOf(
-                        "sessionId" to (message.data?.get("sessionId")?.takeIf { !it.isJsonNull }?.asString ?: ""),
-                        "channelName" to device.deviceId
-                    )
-                )
-            )
-            "MONITOR_STOP" -> reply("MONITOR_STOP", linkedMapOf("success" to true, "message" to "监控已结束", "code" to 0))
-            "CALL_INVITE" -> {
-                val busyWith = device.inCallWith
-                if (busyWith != null && busyWith != userId) {
-                    reply("CALL_REJECT", linkedMapOf("accept" to false, "reason" to "设备忙线中"))
-                } else {
-                    device.inCallWith = userId
-                    reply("CALL_ACCEPT", linkedMapOf("accept" to true))
-                }
-            }
-        }
+        userSockets[userId]?.send(reply)
     }
 
     // ---------------- receiving ----------------
 
-    private fun fromUser(userId: Long, socket: WebSocket, text: String) {
+    private fun fromUser(userId: Long, text: String) {
         val message = parse(text) ?: return
-        server.record(WsRecord(userId.toString(), "MOBILE", message.type, message.fromId, message.toId, text))
-        if (message.type == "HEARTBEAT") {
-            socket.send(envelope("HEARTBEAT", "server", userId.toString(), mapOf("timestamp" to System.currentTimeMillis(), "status" to "online"), "SERVICE"))
-            return
-        }
+        server.record(WsRecord(userId.toString(), message.type, text))
         if (message.toId.isEmpty() || message.toId == "server") return
-        val delivered = server.lock.withLock {
+        server.lock.withLock {
             val device = server.devices[message.toId]
             if (device == null || !server.hasAccess(device, userId)) {
-                socket.send(envelope("ERROR", "server", userId.toString(), "设备不存在或无权访问", "SERVICE"))
-                false
-            } else {
-                track(device, userId, message.type)
-                val deviceSocket = deviceSockets[device.deviceId]
-                if (deviceSocket != null) deviceSocket.send(text)
-                else if (server.autoAnswer) answerAsDevice(device, userId, message)
-                true
+                FakeServer.log("signaling: user $userId may not reach ${message.toId}")
+                return
             }
-        }
-        if (delivered) notifyListeners(message.toId, text)
-    }
-
-    private fun fromDevice(deviceId: String, socket: WebSocket, text: String) {
-        val message = parse(text) ?: return
-        server.record(WsRecord(deviceId, "HARDWARE", message.type, message.fromId, message.toId, text))
-        server.lock.withLock {
-            val device = server.devices[deviceId]
-            when {
-                message.type == "HEARTBEAT" ->
-                    socket.send(envelope("HEARTBEAT", "server", deviceId, mapOf("timestamp" to System.currentTimeMillis(), "status" to "online"), "SERVICE"))
-                message.type == "DEVICE_STATUS" && device != null -> {
-                    message.data?.get("online")?.takeIf { it.isJsonPrimitive }?.let { device.online = it.asBoolean }
-                    message.data?.get("signal")?.takeIf { it.isJsonPrimitive }?.let { device.rssi = it.asString }
-                }
-                message.toId.isEmpty() || message.toId == "server" -> Unit
-                device == null -> FakeServer.log("signaling: unbound device $deviceId sent ${message.type}")
-                else -> {
-                    val userId = message.toId.toLongOrNull()
-                    if (userId == null || !server.hasAccess(device, userId)) {
-                        FakeServer.log("signaling: device $deviceId may not reach ${message.toId}")
-                    } else {
-                        track(device, userId, message.type)
-                        userSockets[userId]?.send(text)
-                    }
-                }
-            }
+            track(device, userId, message.type)
+            if (message.type == "CALL_INVITE" && server.autoAnswer) answerInvite(device, userId)
         }
     }
 
@@ -228,7 +151,7 @@ internal class Signaling(private val server: FakeServer) {
             FakeServer.log("user $userId connected to signaling")
         }
 
-        override fun onMessage(webSocket: WebSocket, text: String) = fromUser(userId, webSocket, text)
+        override fun onMessage(webSocket: WebSocket, text: String) = fromUser(userId, text)
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             webSocket.close(1000, null)
@@ -241,36 +164,6 @@ internal class Signaling(private val server: FakeServer) {
         private fun gone(webSocket: WebSocket) {
             server.lock.withLock { if (userSockets[userId] === webSocket) userSockets.remove(userId) }
             FakeServer.log("user $userId left signaling")
-        }
-    }
-
-    private inner class DeviceConnection(private val deviceId: String) : WebSocketListener() {
-        override fun onOpen(webSocket: WebSocket, response: Response) {
-            server.lock.withLock {
-                deviceSockets[deviceId] = webSocket
-                server.devices[deviceId]?.online = true
-            }
-            FakeServer.log("device $deviceId connected to signaling")
-        }
-
-        override fun onMessage(webSocket: WebSocket, text: String) = fromDevice(deviceId, webSocket, text)
-
-        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
-            webSocket.close(1000, null)
-        }
-
-        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = gone(webSocket)
-
-        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = gone(webSocket)
-
-        private fun gone(webSocket: WebSocket) {
-            server.lock.withLock {
-                if (deviceSockets[deviceId] === webSocket) {
-                    deviceSockets.remove(deviceId)
-                    server.devices[deviceId]?.online = false
-                }
-            }
-            FakeServer.log("device $deviceId left signaling")
         }
     }
 }

@@ -4,7 +4,8 @@
 // leaves, remote users and first frames through the IRtcEngineEventHandler on the main looper,
 // marks the views of video canvases as rendering, and writes snapshots as small JPEG files.
 // There is no media: the remote side of a channel (the camera device) is played by the static
-// simulate* calls below, which the device stand-in or a test makes.
+// simulate* calls below, which the device stand-in makes (the server stand-in's devices join their
+// channel while watched or in a call, see com.jalmedor.server.Signaling).
 package io.agora.rtc2;
 
 import android.graphics.Bitmap;

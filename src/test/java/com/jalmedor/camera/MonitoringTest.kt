@@ -14,7 +14,6 @@ import com.jalmedor.camera.utils.DevicePreviewCache
 import com.jalmedor.server.FakeServer
 import com.jalmedor.server.Session
 import com.solrebex.toolslibrary.websocket.WSManager
-import io.agora.rtc2.RtcEngine
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -62,12 +61,6 @@ class MonitoringTest {
         val device = server.seedDevice(session.userId, "客厅")
         deviceId = device.deviceId
         server.autoAnswer = true
-        // the device's media side: it joins its channel and sends video when asked to start or called
-        server.deviceListeners.clear()
-        server.deviceListeners.add { id, json ->
-            if (json.contains("MONITOR_START") || json.contains("CALL_INVITE"))
-                RtcEngine.simulateFirstRemoteVideoFrame(id, -server.device(id)!!.id.toInt(), 640, 360)
-        }
     }
 
     @After fun closeScreens() {

@@ -4,9 +4,10 @@
 // network from the networks it is given, and on a correct activation code binds itself to the user
 // in the server stand-in (FakeServer.bindDeviceByActivationCode).
 // Everything goes through Robolectric's Bluetooth shadows (scanner results, GATT connection
-// interceptor, GATT callbacks), so it lives with the tests (Robolectric is test scope) and is used
-// inside a Robolectric environment. Self-contained: the protocol constants below are the device's
-// own, not the app's classes.
+// interceptor, GATT callbacks), so Robolectric is on the build's class path (provided scope) and
+// this runs inside a Robolectric environment. The device's signaling and media side (answering
+// monitoring and calls, joining its RTC channel) is played by the server stand-in's devices
+// (Signaling). Self-contained: the protocol constants below are the device's own, not the app's classes.
 package com.jalmedor.device
 
 import android.bluetooth.BluetoothAdapter
