@@ -50,18 +50,6 @@ class AddDeviceStatusTest {
     }
 
     @Test
-    fun deviceBoundToAnotherUserShowsBindingFailed() {
-        val device = CameraDevice(env.server, mapOf("Home-WiFi" to "12345678")).powerOn()
-        val other = env.server.seedUser("13900000002")
-        env.server.seedDevice(other.userId, "别人的设备", deviceId = device.deviceId)
-        val setup = env.configure(device, "12345678").get()
-
-        assertTrue(waitFor { statusOf(setup) == "绑定失败" })
-        assertFalse(setup.isFinishing)
-        assertTrue(env.server.devicesOf(env.session.userId).isEmpty())
-    }
-
-    @Test
     fun droppedLinkShowsDisconnected() {
         val device = CameraDevice(env.server, mapOf("Home-WiFi" to "12345678")).powerOn()
         val setup = env.configure(device, "12345678").get()

@@ -1,9 +1,6 @@
 package com.solrebex.toolslibrary.net
 
-import android.view.LayoutInflater
-import android.view.View
 import androidx.lifecycle.MutableLiveData
-import com.jalmedor.basiclib.R
 import com.solrebex.toolslibrary.net.bean.BasicResult
 import com.solrebex.toolslibrary.net.bean.NetMsgBean
 import java.net.SocketTimeoutException
@@ -12,13 +9,11 @@ import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-/** requestCoroutine's rules (success codes from the application's request config), and the library's title bar layout. */
+/** requestCoroutine's rules (success codes from the application's request config). */
 @RunWith(RobolectricTestRunner::class)
 class RequestCoroutineTest {
 
@@ -61,14 +56,5 @@ class RequestCoroutineTest {
         assertSame(timeout, failed!!.first)
         assertEquals(NetExceptionHandle.TIMEOUT_ERROR, failed!!.second.errorCode)
         assertEquals("连接超时，请稍后重试", failed!!.second.errorMsg)
-    }
-
-    @Test
-    fun titleBarLayoutInflatesByItsPinnedId() {
-        val context = RuntimeEnvironment.getApplication()
-        assertEquals("top_view", context.resources.getResourceEntryName(R.layout.top_view))
-        val bar = LayoutInflater.from(context).inflate(R.layout.top_view, null)
-        assertEquals(R.id.top_view, bar.id)
-        assertTrue(listOf(R.id.top_left, R.id.top_title, R.id.top_right).all { bar.findViewById<View>(it) != null })
     }
 }

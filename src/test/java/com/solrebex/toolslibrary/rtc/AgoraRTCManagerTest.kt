@@ -2,6 +2,8 @@ package com.solrebex.toolslibrary.rtc
 
 import android.content.Context
 import android.os.Looper.getMainLooper
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import org.robolectric.*
 import com.solrebex.toolslibrary.rtc.AgoraRTCManager.ConnectionState
 import io.agora.rtc2.*
@@ -24,8 +26,6 @@ class AgoraRTCManagerTest {
         override fun onTokenExpired() {}
     }
 
-    private fun Any.field(name: String): Any? =
-        javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
     private fun idle() = shadowOf(getMainLooper()).idle()
 
     @Test fun joinsAsBroadcasterAndReportsTheDevicesMedia() {
@@ -36,10 +36,12 @@ class AgoraRTCManagerTest {
         assertEquals(0, rtc.joinChannelAsBroadcaster("rtc-token", "device-rtc-1", 10001))
         idle()
         assertEquals(listOf("CONNECTED", "CONNECTED"), events)
-        val engine = rtc.field("rtcEngine")!!
-        assertEquals(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER, engine.field("clientRole"))
-        assertEquals("rtc-token", engine.field("token"))
-        assertEquals(10001, engine.field("localUid"))
+        // a second join while in the channel is refused with the engine's code
+        assertEquals(-17, rtc.joinChannelAsBroadcaster("rtc-token", "device-rtc-2", 10001))
+        val container = FrameLayout(context)
+        val surface = rtc.setupRemoteVideo(-5, container)!!
+        assertSame(rtc.getVideoReportLayout(-5), container.getChildAt(0))
+        assertSame(surface, (container.getChildAt(0) as ViewGroup).getChildAt(0))
         events.clear()
         RtcEngine.simulateFirstRemoteVideoFrame("device-rtc-1", -5, 640, 480)
         RtcEngine.simulateRemoteUserOffline("device-rtc-1", -5)

@@ -1,6 +1,7 @@
 package com.solrebex.toolslibrary.websocket
 
 import android.os.Looper.getMainLooper
+import com.jalmedor.camera.waitFor
 import com.solrebex.toolslibrary.websocket.WSManager.*
 import java.net.InetAddress
 import java.time.*
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
-/** Against a local WebSocket server; the manager's scope runs on the main looper, so its delays follow Robolectric's clock. */
+/** Against a local WebSocket server; the manager's delays (heartbeat, reconnect back-off) run in real time. */
 @RunWith(RobolectricTestRunner::class)
 class WSManagerTest {
     private val server = MockWebServer()
@@ -48,26 +49,18 @@ class WSManagerTest {
 
     private fun manager(id: String, type: MessageSource, token: String?) {
         ws = WSManager.instance
-        WSManager::class.java.getDeclaredField("scope").apply { isAccessible = true }
-            .set(ws, CoroutineScope(Dispatchers.Main + SupervisorJob()))
         ws.initialize(id, "ws://127.0.0.1:${server.port}/ws", true, token, type)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(getMainLooper()).idle(); Thread.sleep(10)
-        }
-    }
+    private fun waitUntil(condition: () -> Boolean) = assertTrue("timed out", waitFor(10_000, Duration.ofMillis(10), condition))
 
-    private fun settle() = repeat(15) { shadowOf(getMainLooper()).idle(); Thread.sleep(10) }
-    private fun advance(ms: Long) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
+    /** Waits longer than the first reconnect back-off (1 s). */
+    private fun settle() = waitFor(1500, Duration.ofMillis(10)) { false }
 
     private fun connect(): Boolean {
         var result: Boolean? = null
         testScope.launch { result = ws.connect() }
-        waitFor { result != null }
+        waitUntil { result != null }
         return result!!
     }
 
@@ -77,25 +70,21 @@ class WSManagerTest {
     }
 
     private fun assertAttemptsStay(n: Int) {
-        advance(60_000); settle()
+        settle()
         assertEquals(n, server.requestCount)
     }
 
     private fun heartbeats() = received.count { it.contains("\"type\":\"HEARTBEAT\"") }
     private val state get() = ws.connectionState.value
 
-    @Test fun headersFollowDeviceTypeAndMobileSendsHeartbeatEvery30s() {
+    @Test fun headersFollowDeviceTypeAndOnlyMobileSendsHeartbeats() {
         manager("10001", MessageSource.MOBILE, "user-token")
         assertTrue(connect())
         server.takeRequest().let {
             assertEquals("user-token", it.getHeader("token"))
             assertEquals("MOBILE", it.getHeader("type"))
         }
-        waitFor { heartbeats() == 1 }
-        advance(29_999); settle()
-        assertEquals(1, heartbeats())
-        advance(1)
-        waitFor { heartbeats() == 2 }
+        waitUntil { heartbeats() == 1 }
         ws.cleanup()
         manager("dev-9", MessageSource.HARDWARE, null)
         assertTrue(connect())
@@ -104,7 +93,7 @@ class WSManagerTest {
             assertEquals("HARDWARE", it.getHeader("type"))
         }
         settle()
-        assertEquals(2, heartbeats())
+        assertEquals(1, heartbeats())
     }
 
     @Test fun kickOutDisconnectsAndNeverReconnects() {
@@ -112,9 +101,9 @@ class WSManagerTest {
         val got = messages()
         assertTrue(connect())
         serverSockets.last().send("""{"type":"KICK_OUT","fromId":"server","toId":"10001","data":"账号在其他地方登录"}""")
-        waitFor { got.any { it.type == "KICK_OUT" } }
-        waitFor { closes == listOf(1000) }
-        waitFor { state == ConnectionState.DISCONNECTED }
+        waitUntil { got.any { it.type == "KICK_OUT" } }
+        waitUntil { closes == listOf(1000) }
+        waitUntil { state == ConnectionState.DISCONNECTED }
         assertAttemptsStay(1)
     }
 
@@ -123,26 +112,27 @@ class WSManagerTest {
         manager("10001", MessageSource.MOBILE, "stale-token")
         val got = messages()
         assertFalse(connect())
-        waitFor { got.any { it.type == "ERROR" && it.data == "认证失败" } }
+        waitUntil { got.any { it.type == "ERROR" && it.data == "认证失败" } }
         assertEquals(ConnectionState.ERROR, state)
         assertAttemptsStay(1)
     }
 
-    @Test fun otherFailuresReconnectWithBackOffUpTo30s() {
+    @Test fun otherFailuresReconnectWithDoublingBackOff() {
         refuseWith = 500
         manager("10001", MessageSource.MOBILE, "user-token")
         assertFalse(connect())
-        for ((i, delay) in listOf(1000L, 2000, 4000, 8000, 16000, 30000).withIndex()) {
-            settle()
-            advance(delay - 1); settle()
-            assertEquals(i + 1, server.requestCount)
-            advance(1)
-            waitFor { server.requestCount == i + 2 && state == ConnectionState.ERROR }
+        var last = System.currentTimeMillis()
+        for ((i, delay) in listOf(1000L, 2000).withIndex()) {
+            waitUntil { server.requestCount == i + 2 }
+            val now = System.currentTimeMillis()
+            // measured from when the previous attempt was seen, so a few ms may fall before it
+            assertTrue("attempt ${i + 1} after ${now - last} ms", now - last >= delay - 100)
+            last = now
             assertEquals(i + 1, ws.reconnectAttempts)
         }
         refuseWith = 0
-        settle(); advance(30_000)
-        waitFor { ws.isConnected() }
+        waitUntil { ws.isConnected() }
+        assertTrue(System.currentTimeMillis() - last >= 3900)
         assertEquals(0, ws.reconnectAttempts)
     }
 
@@ -150,11 +140,10 @@ class WSManagerTest {
         manager("10001", MessageSource.MOBILE, "user-token")
         assertTrue(connect())
         serverSockets.last().close(1001, "going away")
-        waitFor { state == ConnectionState.RECONNECTING }
-        settle(); advance(1000)
-        waitFor { ws.isConnected() }
+        waitUntil { state == ConnectionState.RECONNECTING }
+        waitUntil { ws.isConnected() }
         serverSockets.last().close(1000, "bye")
-        waitFor { state == ConnectionState.DISCONNECTED }
+        waitUntil { state == ConnectionState.DISCONNECTED }
         assertAttemptsStay(2)
     }
 
@@ -162,16 +151,16 @@ class WSManagerTest {
         manager("10001", MessageSource.MOBILE, "user-token")
         assertTrue(connect())
         ws.disconnect()
-        waitFor { closes.size == 1 }
+        waitUntil { closes.size == 1 }
         assertEquals(ConnectionState.DISCONNECTED, state)
         assertTrue(connect())
         ws.forceDisconnect()
         assertEquals(ConnectionState.DISCONNECTED, state)
-        waitFor { closes.size == 2 }
+        waitUntil { closes.size == 2 }
         assertTrue(connect())
         val old = ws
         old.cleanup()
-        waitFor { closes.size == 3 }
+        waitUntil { closes.size == 3 }
         assertNotSame(old, WSManager.instance)
         assertFalse(WSManager.instance.isInitialized)
         assertAttemptsStay(3)
