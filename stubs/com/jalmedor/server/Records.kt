@@ -35,8 +35,8 @@ class DeviceRecord internal constructor(
         internal set
     /** Online as seeded, or once bound by its activation code. */
     var online: Boolean = online
-    /** WiFi signal as the device reported it. */
-    var rssi: String = ""
+    /** WiFi signal, which the app's DeviceBean reads; no device reports one to this stand-in. */
+    val rssi: String = ""
     /** Users currently watching this device (MONITOR_START … MONITOR_STOP). */
     val monitoringUsers: MutableSet<Long> = LinkedHashSet()
     /** The user the device is in a call with, or null. */
