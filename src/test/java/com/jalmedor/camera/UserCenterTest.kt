@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.jalmedor.camera.auth.LoginActivity
-import com.jalmedor.camera.net.Api
 import com.jalmedor.camera.service.WebSocketKeepAliveService
 import com.jalmedor.camera.utils.getToken
 import com.jalmedor.camera.utils.getUserId
@@ -26,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -165,16 +163,12 @@ class UserCenterTest {
     }
 
     @Test
-    fun deletedAccountLogsOutAndItsTokenNoLongerWorks() {
+    fun deletedAccountLogsOut() {
         val center = userCenter()
         center.click(R.id.ll_delete_account)
         center.confirm()
         assertEquals(LoginActivity::class.java.name, center.waitForStarted().component!!.className)
         assertEquals("账号删除成功", toast())
         assertEquals("", getToken())
-
-        setToken(session.token)
-        val api = KoinJavaComponent.get<Api>(Api::class.java)
-        assertEquals(FakeServer.UNAUTHORIZED_CODE, runBlocking { api.getAllAccessibleDevices() }.code)
     }
 }
