@@ -129,7 +129,9 @@ class DeviceListTest {
         assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE), (0..2).map { main.row(it).tvOfflineHint.visibility })
         // owner rows: share + more; the shared row: hide-share only
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), (0..2).map { main.row(it).btnShareAction.visibility })
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), (0..2).map { main.row(it).btnMore.visibility })
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.INVISIBLE), (0..2).map { main.row(it).btnMore.visibility })
+        // each name stands clear above its preview
+        assertTrue((0..2).all { main.row(it).run { tvDeviceName.top >= 0 && tvDeviceName.bottom <= cvPreviewContainer.top } })
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), (0..2).map { main.row(it).btnHideShareAction.visibility })
 
         server.seedDevice(a.userId, "书房")

@@ -140,8 +140,8 @@ class DeviceListAdapter(data: MutableList<DeviceWithShareInfo>) : RecyclerAdapte
             // 好友设备：显示隐藏分享
             binding.btnShareAction.visibility = View.GONE
             binding.btnHideShareAction.visibility = View.VISIBLE
-            // 更多
-            binding.btnMore.visibility = View.GONE
+            // 更多: invisible, not gone, as the name and the preview are placed against it
+            binding.btnMore.visibility = View.INVISIBLE
 
             // Only set for rows not owned by the user; for owners the button is GONE.
             binding.btnHideShareAction.setOnClickListener {
