@@ -424,6 +424,7 @@ class MainActivity : BaseActivity(){
                 // The row is removed locally by the position captured when the menu opened. The
                 // list is not reloaded.
                 deviceAdapter.remove(position)
+                if (deviceAdapter.mItems.isEmpty()) binding.rvDevices.hide()
                 showToast("设备删除成功")
             }
 
@@ -442,6 +443,7 @@ class MainActivity : BaseActivity(){
             onSuccess {
                 // As with deleting, the row is removed locally without reloading the list.
                 deviceAdapter.remove(position)
+                if (deviceAdapter.mItems.isEmpty()) binding.rvDevices.hide()
                 showToast("解除分享成功")
             }
         }

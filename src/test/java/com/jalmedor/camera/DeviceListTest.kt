@@ -180,6 +180,11 @@ class DeviceListTest {
         assertEquals(listOf("客厅"), main.names())
         assertEquals(listOf(door), server.devicesOf(b.userId).map { it.deviceId })
         assertEquals(1, server.devicesOf(a.userId).size)
+
+        main.menu(0, "解除绑定")
+        main.confirm("是否确认与此设备解绑")
+        assertTrue(waitFor { main.views.rvDevices.visibility == View.GONE })
+        assertEquals(View.VISIBLE, main.views.mainEmpty.visibility)
     }
 
     @Test
