@@ -283,6 +283,7 @@ class DeviceAlbumActivity : BaseActivity() {
             binding.fabDelete.hide()
             albumAdapter.clearSelection()
         }
+        updateDeleteButtonState()
     }
     
     /**
