@@ -217,7 +217,7 @@ class UserCenterActivity : BaseActivity() {
                 logout()
             }
             onError { code, msg ->
-                showToast("删除账号失败: $msg")
+                showToast("删除账号失败: ${msg.errorMsg}")
             }
         }
     }

@@ -163,8 +163,13 @@ class UserCenterTest {
     }
 
     @Test
-    fun deletedAccountLogsOut() {
+    fun deleteAccountFailureShowsItsMessageThenDeletedAccountLogsOut() {
         val center = userCenter()
+        setToken("expired")
+        center.click(R.id.ll_delete_account)
+        center.confirm()
+        waitFor { ShadowToast.showedToast("删除账号失败: 登录状态已过期，请重新登录") }
+        setToken(session.token)
         center.click(R.id.ll_delete_account)
         center.confirm()
         assertEquals(LoginActivity::class.java.name, center.waitForStarted().component!!.className)
