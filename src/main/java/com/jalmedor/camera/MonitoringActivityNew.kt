@@ -176,6 +176,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
         // (AgoraTokenManager), so a token is fetched first while none is stored.
         lifecycleScope.launch {
             if (getAppID().isEmpty()) runCatching { AgoraTokenManager.getDeviceToken(deviceId) }
+                .onFailure { LogUtils.e(TAG, "获取设备Token失败", it) }
             initAgoraRTC()
 
             // 根据模式初始化
