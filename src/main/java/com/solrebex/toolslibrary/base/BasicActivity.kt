@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
@@ -103,19 +102,12 @@ abstract class BasicActivity : AppCompatActivity() {
 
     /**
      * 布局 activity_xxx_yyy 生成的类名为 <包名>.databinding.ActivityXxxYyyBinding；
-     * 包名依次尝试应用包名、本 Activity 所在包及其上级包、基础库包名
+     * 包名依次尝试应用包名、本 Activity 所在包
      */
     private fun findBindingClass(layoutId: Int): Class<*>? {
         val className = resources.getResourceEntryName(layoutId).split('_')
             .joinToString("") { part -> part.replaceFirstChar { it.uppercaseChar() } } + "Binding"
-        val packages = mutableListOf(packageName)
-        var pkg = javaClass.`package`?.name ?: ""
-        while (pkg.isNotEmpty()) {
-            packages.add(pkg)
-            pkg = pkg.substringBeforeLast('.', "")
-        }
-        packages.add(R::class.java.`package`!!.name)
-        for (candidate in packages.distinct()) {
+        for (candidate in listOf(packageName, javaClass.`package`?.name).distinct()) {
             try {
                 return Class.forName("$candidate.databinding.$className")
             } catch (e: ClassNotFoundException) {
@@ -125,23 +117,8 @@ abstract class BasicActivity : AppCompatActivity() {
         return null
     }
 
-    /**
-     * 标题栏 top_view：布局中已 include 时直接使用，否则加到页面内容的上方
-     */
-    private fun topView(): View {
-        findViewById<View>(R.id.top_view)?.let { return it }
-        val content = requireViewById<ViewGroup>(android.R.id.content)
-        val pageRoot = content.getChildAt(0)
-        val container = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        val bar = layoutInflater.inflate(R.layout.top_view, container, false)
-        container.addView(bar)
-        if (pageRoot != null) {
-            content.removeView(pageRoot)
-            container.addView(pageRoot, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
-        }
-        content.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        return bar
-    }
+    /** 标题栏 top_view：由布局 include */
+    private fun topView(): View = requireViewById(R.id.top_view)
 
     /** 标题栏右侧文字 */
     val top_right: TextView
