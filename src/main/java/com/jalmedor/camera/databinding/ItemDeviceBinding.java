@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,7 +31,7 @@ public abstract class ItemDeviceBinding extends ViewDataBinding {
   public final LinearLayout btnHideShareAction;
 
   @NonNull
-  public final ImageButton btnMore;
+  public final TextView btnMore;
 
   @NonNull
   public final LinearLayout btnShareAction;
@@ -68,7 +67,7 @@ public abstract class ItemDeviceBinding extends ViewDataBinding {
    */
   protected ItemDeviceBinding(Object _bindingComponent, View _root, int _localFieldCount,
       LinearLayout btnAlbumAction, LinearLayout btnCallAction, LinearLayout btnHideShareAction,
-      ImageButton btnMore, LinearLayout btnShareAction, CardView cvPreviewContainer,
+      TextView btnMore, LinearLayout btnShareAction, CardView cvPreviewContainer,
       FrameLayout flPreviewContainer, ImageView ivCenterIcon, ImageView ivPreview,
       LinearLayout llActionButtons, TextView tvDeviceName, TextView tvOfflineHint,
       TextView tvOnlineStatus) {

@@ -47,7 +47,7 @@ public class ItemDeviceBindingImpl extends ItemDeviceBinding {
             , (android.widget.LinearLayout) bindings[13]
             , (android.widget.LinearLayout) bindings[12]
             , (android.widget.LinearLayout) bindings[11]
-            , (android.widget.ImageButton) bindings[2]
+            , (android.widget.TextView) bindings[2]
             , (android.widget.LinearLayout) bindings[10]
             , (androidx.cardview.widget.CardView) bindings[3]
             , (android.widget.FrameLayout) bindings[4]
