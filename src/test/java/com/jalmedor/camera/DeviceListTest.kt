@@ -129,7 +129,9 @@ class DeviceListTest {
         assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE), (0..2).map { main.row(it).tvOfflineHint.visibility })
         // owner rows: share + more; the shared row: hide-share only
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), (0..2).map { main.row(it).btnShareAction.visibility })
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), (0..2).map { main.row(it).btnMore.visibility })
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.INVISIBLE), (0..2).map { main.row(it).btnMore.visibility })
+        // each name stands clear above its preview
+        assertTrue((0..2).all { main.row(it).run { tvDeviceName.top >= 0 && tvDeviceName.bottom <= cvPreviewContainer.top } })
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), (0..2).map { main.row(it).btnHideShareAction.visibility })
 
         server.seedDevice(a.userId, "书房")
@@ -178,6 +180,11 @@ class DeviceListTest {
         assertEquals(listOf("客厅"), main.names())
         assertEquals(listOf(door), server.devicesOf(b.userId).map { it.deviceId })
         assertEquals(1, server.devicesOf(a.userId).size)
+
+        main.menu(0, "解除绑定")
+        main.confirm("是否确认与此设备解绑")
+        assertTrue(waitFor { main.views.rvDevices.visibility == View.GONE })
+        assertEquals(View.VISIBLE, main.views.mainEmpty.visibility)
     }
 
     @Test
