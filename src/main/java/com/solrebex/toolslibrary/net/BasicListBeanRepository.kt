@@ -73,6 +73,7 @@ open class BasicListBeanRepository<T, S : BasicListResultProvider<T>, R : BasicR
         // Each call clears params and rebuilds it from scratch, so paging values or caller entries
         // from an earlier request never carry over.
         params.clear()
+        val lastPage = page
         if (isRefresh) {
             page =pageInitial
         } else {
@@ -101,6 +102,9 @@ open class BasicListBeanRepository<T, S : BasicListResultProvider<T>, R : BasicR
             if (!isRefresh) {
                 page--
 
+            } else {
+                // A failed refresh keeps the old items, so page stays on the last loaded page.
+                page = lastPage
             }
             val manager: NetListManager = NetListManager(
                 NetListListenerStatus.REQUEST_FAILED,

@@ -69,6 +69,7 @@ open class BasicListRepository<T, R : BasicResultProvider<List<T>>>(private val 
         // params is one shared map that is passed to the callback. A new request clears it while
         // an earlier callback may still be reading it.
         params.clear()
+        val lastPage = page
         if (isRefresh) {
             page =pageInitial
         } else {
@@ -94,6 +95,9 @@ open class BasicListRepository<T, R : BasicResultProvider<List<T>>>(private val 
                 // page 5 leaves page at 4, so a retry asks for 5.
                 page--
 
+            } else {
+                // A failed refresh keeps the old items, so page stays on the last loaded page.
+                page = lastPage
             }
             val manager: NetListManager = NetListManager(
                 NetListListenerStatus.REQUEST_FAILED,

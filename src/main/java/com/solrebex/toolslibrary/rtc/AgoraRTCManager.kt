@@ -22,9 +22,9 @@ class AgoraRTCManager private constructor() {
         
         private var instance: AgoraRTCManager? = null
         
-        // 每次调用都会创建新的实例
+        // 首次调用时创建，之后返回同一个实例
         fun getInstance(): AgoraRTCManager {
-            return AgoraRTCManager()
+            return instance ?: AgoraRTCManager().also { instance = it }
         }
     }
     

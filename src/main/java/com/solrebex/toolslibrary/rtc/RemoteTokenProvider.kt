@@ -98,6 +98,7 @@ internal class RemoteTokenProvider(
                 }
             } else {
                 LogUtils.e(TAG, "Token获取失败: HTTP ${response.code} - ${response.message}")
+                response.close()
                 null
             }
         } catch (e: IOException) {
@@ -154,6 +155,7 @@ internal class RemoteTokenProvider(
                 }
             } else {
                 LogUtils.e(TAG, "Token刷新失败: HTTP ${response.code} - ${response.message}")
+                response.close()
                 null
             }
         } catch (e: IOException) {

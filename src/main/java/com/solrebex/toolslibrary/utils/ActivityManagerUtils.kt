@@ -19,13 +19,12 @@ class ActivityManagerUtils private constructor() {
     }
 
     /**
-     * lastElement() throws NoSuchElementException when the stack exists but is empty, for example
-     * after finishAllActivity.
+     * Null when no activity is in the stack, for example after finishAllActivity.
      */
     fun currentActivity(): Activity? {
         return if (activityStack == null) {
             null
-        } else activityStack!!.lastElement()
+        } else activityStack!!.lastOrNull()
     }
 
     fun currentActivityName(): String {
@@ -37,8 +36,8 @@ class ActivityManagerUtils private constructor() {
         if (activityStack == null) {
             return
         }
-        // Throws on an empty stack, for the same reason as currentActivity.
-        finishActivity(activityStack!!.lastElement())
+        // Finishes the current activity and drops it from the stack; an empty stack does nothing.
+        activityStack!!.lastOrNull()?.let { it.finish(); finishActivity(it) }
     }
 
     /**

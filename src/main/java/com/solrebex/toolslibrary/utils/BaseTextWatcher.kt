@@ -47,11 +47,11 @@ internal class BaseTextWatcher : TextWatcher {
             // Removes only the last character, for example "1.234" becomes "1.23".
             s.replace(s.length - 1, s.length, "")
         }
-        // Checks the text captured before the edits above. The replacement uses Double formatting,
-        // so a max of 100.0 with input "150" yields "100.0".
+        // Checks the text captured before the edits above. The replacement is the max in plain
+        // decimal notation (never an exponent), so a max of 100.0 with input "150" yields "100.0".
         if (input.isNotEmpty() && hasMax && !input.startsWith(".") && input.toDouble() > maxNumber) {
             s.clear()
-            for (c in maxNumber.toString().toCharArray()) {
+            for (c in maxNumber.toBigDecimal().toPlainString().toCharArray()) {
                 s.append(c)
             }
         }

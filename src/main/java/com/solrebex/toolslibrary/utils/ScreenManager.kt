@@ -261,6 +261,9 @@ class ScreenManager private constructor() {
 
         // 延迟恢复
         handler.postDelayed({
+            // A manual state blocks the time-based update, so the state saved before the call
+            // comes back instead.
+            if (manualBrightnessState != null) preCallBrightnessState?.let { setBrightnessState(it) }
             // 根据当前时间重新设置亮度状态
             updateBrightnessStateByTime()
         }, 5000)

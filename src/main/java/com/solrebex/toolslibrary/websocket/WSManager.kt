@@ -6,6 +6,7 @@ import com.solrebex.toolslibrary.utils.LogUtils
 import java.security.SecureRandom
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -329,6 +330,8 @@ class WSManager private constructor() {
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 LogUtils.d("WebSocket已关闭: $code - $reason")
+                // A socket that connect() has already replaced no longer speaks for the state.
+                if (this@WSManager.webSocket.let { it != null && it !== webSocket }) return
                 scope.launch {
                     _connectionState.emit(ConnectionState.DISCONNECTED)
                     stopHeartbeat()
@@ -362,6 +365,8 @@ class WSManager private constructor() {
 
                 // 通知连接失败
                 connectionResult?.complete(false)
+                // As in onClosed, a replaced socket's failure leaves the current connection alone.
+                if (this@WSManager.webSocket.let { it != null && it !== webSocket }) return
 
                 // 特殊处理HTTP 200错误
                 if (responseCode == 200) {
@@ -485,6 +490,8 @@ class WSManager private constructor() {
         try {
             // 取消之前的重连任务
             reconnectJob?.cancel()
+            // This coroutine is the reconnect that disconnect() and setAutoReconnect(false) cancel.
+            reconnectJob = coroutineContext[Job]
             isReconnecting = true
             _connectionState.emit(ConnectionState.RECONNECTING)
 
@@ -570,9 +577,9 @@ class WSManager private constructor() {
                 autoReconnect = false
                 stopHeartbeat()
                 reconnectJob?.cancel()
-                // Taking the lock makes this wait for a reconnect that currently holds it. Because
-                // autoReconnect is already false, that reconnect gives up after its delay instead
-                // of connecting.
+                // A reconnect waiting in its delay is cancelled just above and frees the lock at
+                // once. One already connecting holds it until that attempt ends, and then stops
+                // because autoReconnect is false.
                 reconnectLock.withLock {
                     isReconnecting = false
                     reconnectAttempts = 0
@@ -615,7 +622,7 @@ class WSManager private constructor() {
     /**
      * 内部发送消息方法（用于心跳等系统消息）
      */
-    private fun sendMessageInternal(message: WSMessage<*>) {
+    private fun sendMessageInternal(message: WSMessage<*>): Boolean {
         try {
             val currentState = _connectionState.value
             // When the state is not CONNECTED, the message is logged and dropped, not queued.
@@ -629,23 +636,24 @@ class WSManager private constructor() {
                 if (!success) {
                     LogUtils.e("WebSocket发送失败: ${message.type}")
                 }
+                return success
             } else {
                 LogUtils.w("WebSocket未连接，无法发送消息: ${message.type}")
             }
         } catch (e: Exception) {
             LogUtils.e(e, "发送消息失败: ${message.type}")
         }
+        return false
     }
 
     /**
      * 发送消息
      */
     fun sendMessage(message: WSMessage<*>): Boolean {
-        // sendMessageInternal catches its own exceptions and returns nothing. So true here means
-        // no exception escaped, not that the message reached the socket.
+        // sendMessageInternal catches its own exceptions. True means the socket took the message;
+        // false that it was not connected or the send failed.
         return try {
             sendMessageInternal(message)
-            true
         } catch (e: Exception) {
             LogUtils.e(e, "发送消息失败")
             false
@@ -719,8 +727,8 @@ class WSManager private constructor() {
      * 启用/禁用自动重连
      */
     fun setAutoReconnect(enable: Boolean) {
-        // Disabling this does not close the current socket. It only stops future reconnects from
-        // being scheduled.
+        // Disabling this does not close the current socket. It stops future reconnects and cancels
+        // one waiting in its back-off.
         autoReconnect = enable
         if (!enable) {
             reconnectJob?.cancel()

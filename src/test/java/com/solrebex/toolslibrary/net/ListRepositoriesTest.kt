@@ -46,6 +46,12 @@ class ListRepositoriesTest {
         load(true, page(3))
         assertEquals("1", asked.last()["pageNum"])
         assertEquals(3, repo.list.size)
+        // a failed refresh keeps the loaded items and their page, so load-more asks for the next one
+        load(false, page(10))
+        load(true, page(0, code = 500))
+        load(false, page(1))
+        assertEquals("3", asked.last()["pageNum"])
+        assertEquals(14, repo.list.size)
     }
 
     class Page(override val list: List<String>?) : BasicListResultProvider<String>
@@ -60,5 +66,9 @@ class ListRepositoriesTest {
         assertEquals(listOf("REQUEST_SUCCESS true true false", "REQUEST_FAILED false true false"), results)
         assertEquals(10, repo.list.size)
         assertEquals(10, repo.resultLiveDataBase.value!!.data!!.list!!.size)
+        repo.request(false) { _, _ -> BasicResult<Page>().apply { code = 200; data = Page(List(10) { "q$it" }) } }
+        repo.request(true) { _, _ -> throw IllegalStateException("断网") }
+        assertEquals(2, repo.page)
+        assertEquals(20, repo.list.size)
     }
 }

@@ -32,8 +32,9 @@ class AgoraRTCManagerTest {
         val context = RuntimeEnvironment.getApplication() as Context
         val rtc = AgoraRTCManager.getInstance()
         assertTrue(rtc.initialize(context, "0123456789abcdef0123456789abcdef"))
-        rtc.setRTCCallback(callback)
-        assertEquals(0, rtc.joinChannelAsBroadcaster("rtc-token", "device-rtc-1", 10001))
+        // a later getInstance() is the same initialized manager
+        AgoraRTCManager.getInstance().setRTCCallback(callback)
+        assertEquals(0, AgoraRTCManager.getInstance().joinChannelAsBroadcaster("rtc-token", "device-rtc-1", 10001))
         idle()
         assertEquals(listOf("CONNECTED", "CONNECTED"), events)
         // a second join while in the channel is refused with the engine's code

@@ -26,14 +26,20 @@ class ActivityManagerUtilsTest {
         manager.finishActivity(component)
         assertSame(plain, manager.currentActivity())
         manager.finishActivity()
-        assertNull(manager.getActivity(Activity::class.java.name))
-        val other = build(ComponentActivity::class.java)
-        listOf(plain, other).forEach(manager::addActivity)
-        manager.finishAllActivityTarget { it is ComponentActivity }
-        assertTrue(other.isFinishing)
-        assertFalse(plain.isFinishing)
-        manager.finishAllActivity()
         assertTrue(plain.isFinishing)
         assertNull(manager.getActivity(Activity::class.java.name))
+        val next = build(Activity::class.java)
+        val other = build(ComponentActivity::class.java)
+        listOf(next, other).forEach(manager::addActivity)
+        manager.finishAllActivityTarget { it is ComponentActivity }
+        assertTrue(other.isFinishing)
+        assertFalse(next.isFinishing)
+        manager.finishAllActivity()
+        assertTrue(next.isFinishing)
+        assertNull(manager.getActivity(Activity::class.java.name))
+        // an emptied stack has no current activity, and finishing it does nothing
+        assertNull(manager.currentActivity())
+        assertEquals("", manager.currentActivityName())
+        manager.finishActivity()
     }
 }

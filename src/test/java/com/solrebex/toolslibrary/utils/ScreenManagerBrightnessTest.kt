@@ -96,6 +96,13 @@ class ScreenManagerBrightnessTest {
         screen.restoreNormalModeAfterCall()
         idleFor(5_000)
         assertBrightness(FULL_DIM)
+        // a manual state set before the call comes back after it
+        screen.setManualBrightnessState(DIM)
+        screen.wakeUpScreenForOutgoingCall()
+        assertBrightness(FULL_BRIGHT)
+        screen.restoreNormalModeAfterCall()
+        idleFor(5_000)
+        assertBrightness(DIM)
         screen.cleanup()
         assertEquals(120, brightness())
     }

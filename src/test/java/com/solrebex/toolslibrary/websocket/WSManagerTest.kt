@@ -24,6 +24,8 @@ class WSManagerTest {
     private val received = CopyOnWriteArrayList<String>()
     private val closes = CopyOnWriteArrayList<Int>()
     @Volatile private var refuseWith = 0
+    /** While set, the server leaves a client's close unanswered until the test answers it. */
+    @Volatile private var holdCloses = false
     private val testScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private lateinit var ws: WSManager
 
@@ -34,7 +36,7 @@ class WSManagerTest {
                 else MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
                     override fun onOpen(ws: WebSocket, response: Response) { serverSockets += ws }
                     override fun onMessage(ws: WebSocket, text: String) { received += text }
-                    override fun onClosing(ws: WebSocket, code: Int, reason: String) { closes += code; ws.close(1000, null) }
+                    override fun onClosing(ws: WebSocket, code: Int, reason: String) { closes += code; if (!holdCloses) ws.close(1000, null) }
                 })
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
@@ -100,6 +102,7 @@ class WSManagerTest {
         manager("10001", MessageSource.MOBILE, "user-token")
         val got = messages()
         assertTrue(connect())
+        waitUntil { serverSockets.isNotEmpty() }
         serverSockets.last().send("""{"type":"KICK_OUT","fromId":"server","toId":"10001","data":"账号在其他地方登录"}""")
         waitUntil { got.any { it.type == "KICK_OUT" } }
         waitUntil { closes == listOf(1000) }
@@ -136,6 +139,17 @@ class WSManagerTest {
         assertEquals(0, ws.reconnectAttempts)
     }
 
+    @Test fun disconnectCancelsAReconnectWaitingInItsBackOff() {
+        // HTTP 200 instead of an upgrade: the reconnect waits 30 s
+        refuseWith = 200
+        manager("10001", MessageSource.MOBILE, "user-token")
+        assertFalse(connect())
+        waitUntil { ws.isReconnecting }
+        ws.disconnect()
+        waitUntil { state == ConnectionState.DISCONNECTED }
+        assertAttemptsStay(1)
+    }
+
     @Test fun serverCloseReconnectsUnlessCode1000() {
         manager("10001", MessageSource.MOBILE, "user-token")
         assertTrue(connect())
@@ -150,10 +164,19 @@ class WSManagerTest {
     @Test fun disconnectForceDisconnectAndCleanupCloseTheSocket() {
         manager("10001", MessageSource.MOBILE, "user-token")
         assertTrue(connect())
+        assertTrue(runBlocking { ws.sendSdpOffer("dev-1", "v=0") })
+        holdCloses = true
         ws.disconnect()
         waitUntil { closes.size == 1 }
         assertEquals(ConnectionState.DISCONNECTED, state)
+        // a message while disconnected is reported as not sent
+        assertFalse(runBlocking { ws.sendSdpOffer("dev-1", "v=0") })
         assertTrue(connect())
+        // the old socket's close, answered only now, leaves the new connection as it is
+        serverSockets.first().close(1000, null)
+        holdCloses = false
+        settle()
+        assertTrue(ws.isConnected())
         ws.forceDisconnect()
         assertEquals(ConnectionState.DISCONNECTED, state)
         waitUntil { closes.size == 2 }

@@ -1,6 +1,5 @@
 package com.solrebex.toolslibrary.utils.extension
 
-import android.content.Context
 import android.content.Intent
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
@@ -22,7 +21,7 @@ inline fun <reified T : BasicActivity> BasicActivity.startKtActivity() {
  * 使用内联函数 + reified
  *
  * **/
-inline fun <reified T : BasicActivity> T.startKtActivityOrForResult(code: Int = 400, intentBlock: (Intent.() -> Unit) = {}) {
+inline fun <reified T : BasicActivity> BasicActivity.startKtActivityOrForResult(code: Int = 400, intentBlock: (Intent.() -> Unit) = {}) {
     startActivityForResult(Intent(this, T::class.java).apply(intentBlock), code)
 }
 /**
@@ -41,9 +40,9 @@ inline fun <reified T : BasicActivity> BasicActivity.startKtActivity(
 /**
  * 注册一个 ActivityResultLauncher
  */
-inline fun <I, O> Context.registerForActivityResult(contract: ActivityResultContract<I, O>, crossinline callback: (result: O) -> Unit): ActivityResultLauncher<I>? {
+inline fun <I, O> Any.registerForActivityResult(contract: ActivityResultContract<I, O>, crossinline callback: (result: O) -> Unit): ActivityResultLauncher<I>? {
 
-    // Any other Context gets null and nothing is registered. The ActivityResult API requires
+    // Any other receiver gets null and nothing is registered. The ActivityResult API requires
     // registration before the owner reaches STARTED, otherwise it throws.
     return when (this) {
         is Fragment -> {

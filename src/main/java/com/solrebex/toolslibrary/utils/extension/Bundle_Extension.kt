@@ -40,10 +40,10 @@ fun Bundle.put(vararg params: Pair<String, Any?>): Bundle {
             it is BooleanArray -> putBooleanArray(key, it)
             // --- Complex Types ---
             it is Serializable -> putSerializable(key, it)
-            it is Parcelable -> putParcelable(key, it)
             // A Bundle value is merged into this one under its own keys, and the pair's key is not
-            // used.
+            // used. It comes before Parcelable, which a Bundle also is.
             it is Bundle -> putAll(it)
+            it is Parcelable -> putParcelable(key, it)
 
             // --- Array Types ---
             it is Array<*> -> {
