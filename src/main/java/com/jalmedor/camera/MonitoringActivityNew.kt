@@ -43,6 +43,7 @@ import io.agora.rtc2.RtcEngineConfig
 import io.agora.rtc2.video.VideoCanvas
 import io.agora.rtc2.video.VideoEncoderConfiguration
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -489,6 +490,9 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
             try {
                 // 1. 更新状态
                 appStateManager.setState(AppStateManager.AppState.CALLING)
+                // From here the screen is a call, also when it was entered as monitoring: leaving
+                // it hangs up and resets the calling state (onDestroy).
+                enterMode = AppStateManager.EnterMode.CALLING
 
                 // 2. 设置本地视频
                 setupLocalVideo()
@@ -539,7 +543,12 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
             } catch (e: Exception) {
                 LogUtils.e(TAG, "发送通话信令失败", e)
-                throw e
+                // This is not continueVideoCall's coroutine, so its fallback to monitoring is taken
+                // here; a rethrow would crash the app.
+                if (e is CancellationException) throw e
+                showToast("视频通话失败: ${e.message}")
+                appStateManager.setState(AppStateManager.AppState.MONITORING)
+                updateUIForCurrentState()
             }
         }
     }
@@ -854,9 +863,10 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
                 val tokenInfo = AgoraTokenManager.getDeviceToken(deviceId)
                 val token = tokenInfo.token
 
-                // An empty token is treated as a failed fetch and is not passed to renewToken.
+                // An empty token is treated as a failed fetch. The channel was left on the error, so
+                // the screen joins it again, which fetches the device's token once more.
                 if (token.isNotEmpty()) {
-                    rtcEngine?.renewToken(token)
+                    joinAgoraChannel()
                     LogUtils.d(TAG, "Token已刷新")
                 } else {
                     LogUtils.e(TAG, "刷新Token失败")
@@ -1104,8 +1114,9 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
         when (message.type) {
             "CALL_ACCEPT" -> {}
-            "CALL_REJECT" -> handleCallRejected(message)
-            "CALL_HANGUP" -> handleCallHangup(message)
+            // Only this screen's device ends its call; another device's reject or hangup is not for it.
+            "CALL_REJECT" -> if (message.fromId == deviceId) handleCallRejected(message)
+            "CALL_HANGUP" -> if (message.fromId == deviceId) handleCallHangup(message)
             else -> LogUtils.d(TAG, "未处理的消息类型: ${message.type}")
         }
     }
@@ -1192,12 +1203,12 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
         // 释放RTC引擎
         rtcEngine?.leaveChannel()
-        // Leaves the channel before the engine reference is dropped.
+        // Leaves the channel, then destroys the engine before the reference is dropped.
+        if (rtcEngine != null) RtcEngine.destroy()
         rtcEngine = null
 
-        // This branches on the mode the screen was entered with, not on the current state. A
-        // session entered as monitoring and then upgraded to a call takes the monitoring branch,
-        // sending stopMonitoring and no hangup.
+        // This branches on the screen's mode, not on the global state. A session entered as
+        // monitoring and then upgraded to a call has become CALLING (continueVideoCall) and hangs up.
         when (enterMode) {
             AppStateManager.EnterMode.CALLING -> {
                 // 通话模式，重置全局状态
@@ -1243,6 +1254,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
                 // 处理Token相关错误：109 Token过期，110 Token无效
                 if (err == 109 || err == 110) {
                     rtcEngine?.leaveChannel()
+                    joined = false
                     if (err == 109) {
                         // Token过期，刷新Token
                         refreshToken()

@@ -237,8 +237,9 @@ class VideoCallActivitySimple : AppCompatActivity() {
         LogUtils.d(TAG, "收到消息: ${message.type} from ${message.fromId} to ${message.toId}")
 
         when (message.type) {
-            "CALL_HANGUP" -> handleCallHangup(message)
-            "CALL_REJECT" -> handleCallRejected(message)
+            // Only the calling device cancels this call; another device's message is not for it.
+            "CALL_HANGUP" -> if (message.fromId == deviceId) handleCallHangup(message)
+            "CALL_REJECT" -> if (message.fromId == deviceId) handleCallRejected(message)
             else -> {
                 LogUtils.d(TAG, "来电界面忽略消息类型: ${message.type}")
             }

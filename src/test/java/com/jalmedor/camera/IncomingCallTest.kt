@@ -113,6 +113,10 @@ class IncomingCallTest {
         assertEquals(AppStateManager.AppState.IDLE, AppStateManager.getInstance().getCurrentState())
 
         val third = invite().get()
+        // another device's hangup is not this call's
+        server.deviceSend(server.seedDevice(session.userId, "后院").deviceId, "CALL_HANGUP")
+        Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(third.isFinishing)
         server.deviceSend(deviceId, "CALL_HANGUP")
         waitFor("cancelled") { third.isFinishing }
     }

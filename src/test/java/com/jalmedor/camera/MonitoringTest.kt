@@ -3,6 +3,8 @@ package com.jalmedor.camera
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
@@ -14,6 +16,7 @@ import com.jalmedor.camera.utils.DevicePreviewCache
 import com.jalmedor.server.FakeServer
 import com.jalmedor.server.Session
 import com.solrebex.toolslibrary.websocket.WSManager
+import io.agora.rtc2.IRtcEngineEventHandler
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -157,6 +160,35 @@ class MonitoringTest {
         server.deviceSend(deviceId, "CALL_HANGUP")
         waitFor("screen closed") { screen.isFinishing }
         assertTrue(ShadowToast.showedToast("通话已结束"))
+    }
+
+    @Test
+    fun callFromMonitoringHangsUpWhenTheScreenIsLeft() {
+        val controller = fromList(R.id.fl_preview_container).second
+        val screen = controller.get()
+        waitFor("device video") { screen.view<View>(R.id.ll_loading).visibility == View.GONE }
+        screen.view<View>(R.id.btn_video_call).performClick()
+        waitFor("call") { sent("CALL_INVITE") == 1 && screen.view<View>(R.id.layout_calling).visibility == View.VISIBLE }
+        screen.onBackPressedDispatcher.onBackPressed()
+        controller.pause().stop().destroy()
+        waitFor("CALL_HANGUP") { sent("CALL_HANGUP") == 1 }
+        assertEquals(AppStateManager.AppState.IDLE, AppStateManager.getInstance().getCurrentState())
+    }
+
+    @Test
+    fun expiredTokenRejoinsTheChannelAndTheVideoComesBack() {
+        val screen = fromList(R.id.fl_preview_container).second.get()
+        val video = screen.view<ViewGroup>(R.id.fl_remote_video_monitoring)
+        // the engine paints a bound surface while the device's video arrives in it
+        fun playing() = (0 until video.childCount).map { video.getChildAt(it) }
+            .any { it is SurfaceView && Color.alpha((it.background as? ColorDrawable)?.color ?: 0) != 0 }
+        waitFor("device video") { playing() }
+        // the engine reports the token expired (109), as Agora does
+        val engineEvents = MonitoringActivityNew::class.java.getDeclaredField("iRtcEngineEventHandler")
+            .apply { isAccessible = true }.get(screen) as IRtcEngineEventHandler
+        engineEvents.onError(109)
+        idle()
+        waitFor("video again") { playing() }
     }
 
     @Test

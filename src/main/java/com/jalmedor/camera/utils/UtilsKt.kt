@@ -36,10 +36,11 @@ fun getJson(mContext: Context, fileName: String): String {
     val strBuilder = StringBuilder()
     val assets: AssetManager = mContext.assets
     try {
-        val bf = BufferedReader(InputStreamReader(assets.open(fileName)))
-        var line: String?
-        while (bf.readLine().also { line = it } != null) {
-            strBuilder.append(line)
+        BufferedReader(InputStreamReader(assets.open(fileName))).use { bf ->
+            var line: String?
+            while (bf.readLine().also { line = it } != null) {
+                strBuilder.append(line)
+            }
         }
     } catch (e: IOException) {
         e.printStackTrace()
