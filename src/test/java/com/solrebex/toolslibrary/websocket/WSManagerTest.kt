@@ -153,9 +153,11 @@ class WSManagerTest {
     @Test fun serverCloseReconnectsUnlessCode1000() {
         manager("10001", MessageSource.MOBILE, "user-token")
         assertTrue(connect())
+        // the server may open its side just after the client's
+        waitUntil { serverSockets.size == 1 }
         serverSockets.last().close(1001, "going away")
         waitUntil { state == ConnectionState.RECONNECTING }
-        waitUntil { ws.isConnected() }
+        waitUntil { ws.isConnected() && serverSockets.size == 2 }
         serverSockets.last().close(1000, "bye")
         waitUntil { state == ConnectionState.DISCONNECTED }
         assertAttemptsStay(2)
