@@ -331,7 +331,7 @@ class WSManager private constructor() {
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 LogUtils.d("WebSocket已关闭: $code - $reason")
                 // A socket that connect() has already replaced no longer speaks for the state.
-                if (this@WSManager.webSocket.let { it != null && it !== webSocket }) return
+                if (isReplaced(webSocket)) return
                 scope.launch {
                     _connectionState.emit(ConnectionState.DISCONNECTED)
                     stopHeartbeat()
@@ -366,7 +366,7 @@ class WSManager private constructor() {
                 // 通知连接失败
                 connectionResult?.complete(false)
                 // As in onClosed, a replaced socket's failure leaves the current connection alone.
-                if (this@WSManager.webSocket.let { it != null && it !== webSocket }) return
+                if (isReplaced(webSocket)) return
 
                 // 特殊处理HTTP 200错误
                 if (responseCode == 200) {
@@ -411,6 +411,9 @@ class WSManager private constructor() {
         }
     }
 
+
+    /** Whether connect() has put another socket in [socket]'s place; none stored yet is no replacement. */
+    private fun isReplaced(socket: WebSocket) = webSocket.let { it != null && it !== socket }
 
     /**
      * 开始心跳
