@@ -372,10 +372,9 @@ public class RtcEngine {
             joinedAt = SystemClock.elapsedRealtime();
             firstFrameReported.clear();
             merge(options);
-            final String channel = channelId;
             final int joinedUid = localUid;
             post(() -> {
-                handler.onJoinChannelSuccess(channel, joinedUid, 0);
+                handler.onJoinChannelSuccess(channelId, joinedUid, 0);
                 handler.onConnectionStateChanged(CONNECTION_STATE_CONNECTED,
                         CONNECTION_CHANGED_JOIN_SUCCESS);
             });
@@ -452,9 +451,7 @@ public class RtcEngine {
             bitmap.recycle();
         }
         final int result = errCode;
-        final int frameWidth = width;
-        final int frameHeight = height;
-        post(() -> handler.onSnapshotTaken(uid, filePath, frameWidth, frameHeight, result));
+        post(() -> handler.onSnapshotTaken(uid, filePath, width, height, result));
         return result;
     }
 

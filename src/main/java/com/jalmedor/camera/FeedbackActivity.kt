@@ -23,7 +23,7 @@ class FeedbackActivity : BaseActivity() {
 
     override fun processLogic(savedInstanceState: Bundle?) {
         // binding must be set before initListener, because the click handlers read it.
-        binding = getBasicBinding() as ActivityFeedbackBinding
+        binding = basicBinding as ActivityFeedbackBinding
         initListener()
     }
     

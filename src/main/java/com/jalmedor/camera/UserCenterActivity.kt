@@ -149,8 +149,8 @@ class UserCenterActivity : BaseActivity() {
 
     private fun showClearCacheDialog() {
         TipDialog.newInstance(
-            title = "确定要清除所有缓存数据吗？",
-            message = "清除缓存"
+            content = "确定要清除所有缓存数据吗？",
+            title = "清除缓存"
         ).apply {
             setListener {
                 onSureClick {
@@ -172,8 +172,8 @@ class UserCenterActivity : BaseActivity() {
 
     private fun showLogoutDialog() {
         TipDialog.newInstance(
-            title = "确定要退出登录吗？",
-            message = "退出登录"
+            content = "确定要退出登录吗？",
+            title = "退出登录"
         ).apply {
             setListener {
                 onSureClick {
@@ -196,8 +196,8 @@ class UserCenterActivity : BaseActivity() {
 
     private fun showDeleteAccountDialog() {
         TipDialog.newInstance(
-            title = "确定要删除账号吗？删除后将无法恢复！",
-            message = "删除账号"
+            content = "确定要删除账号吗？删除后将无法恢复！",
+            title = "删除账号"
         ).apply {
             setListener {
                 onSureClick {

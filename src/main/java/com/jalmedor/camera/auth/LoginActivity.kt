@@ -83,15 +83,15 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun showPrivacyDialog() {
-        // Stops a second dialog from stacking on top. The flag is cleared in onDisMiss.
+        // Stops a second dialog from stacking on top. The flag is cleared in onDismiss.
         if (isPrivacyDialogShowing) return
         isPrivacyDialogShowing = true
         TipDialog.newInstance("", "隐私保护提示", false, "同意并继续", "不同意并退出").setListener {
             onTextInit { buildPrivacyContent() }
             onSureClick { onPrivacyAgreed() }
             // Refusing the policy closes the login page.
-            onCancleClick { finish() }
-            onDisMiss { isPrivacyDialogShowing = false }
+            onCancelClick { finish() }
+            onDismiss { isPrivacyDialogShowing = false }
         }.show(supportFragmentManager)
     }
 

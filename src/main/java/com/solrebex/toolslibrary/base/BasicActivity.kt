@@ -35,7 +35,6 @@ abstract class BasicActivity : AppCompatActivity() {
     /**
      * getLayoutId() 布局的 binding（数据绑定或视图绑定），openDataBinding() 为 true 时才有
      */
-    @get:JvmName("basicBindingOrThrow")
     lateinit var basicBinding: ViewBinding
         private set
 
@@ -63,8 +62,6 @@ abstract class BasicActivity : AppCompatActivity() {
     open fun setStatusBar() {
         StatusBarCompat.setStatusBarColor(this, Color.WHITE)
     }
-
-    fun getBasicBinding(): ViewBinding = basicBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 inline fun <reified T> new_(): T {
     val declaredConstructor = T::class.java.getDeclaredConstructor()
     declaredConstructor.isAccessible = true
-    return declaredConstructor.newInstance() as T
+    return declaredConstructor.newInstance()
 }
 
 // 创建CoroutineExceptionHandler

@@ -87,8 +87,8 @@ open class BasicListBeanRepository<T, S : BasicListResultProvider<T>, R : BasicR
         // Caller parameters are added after the paging keys. A caller key equal to pageKey or
         // pageSizeKey replaces the paging value.
         requestParams?.let {
-            it.forEach { it1 ->
-                params[it1.key] = it1.value
+            it.forEach { entry ->
+                params[entry.key] = entry.value
             }
         }
         val exceptionHandler = CoroutineExceptionHandler { context: CoroutineContext,
@@ -143,12 +143,12 @@ open class BasicListBeanRepository<T, S : BasicListResultProvider<T>, R : BasicR
                     list.addAll(itemList)
                 }
 
-                val status = NetMsgBean().apply {
+                val netMsgBean = NetMsgBean().apply {
                     this.status=ViewStatus.SUCCESS
                 }
                 val manager: NetListManager = NetListManager(
                     NetListListenerStatus.REQUEST_SUCCESS,
-                    status,
+                    netMsgBean,
                     isRefresh = isRefresh,
                     hasMore = hasMore,
                     isEmpty = isEmpty

@@ -82,8 +82,8 @@ open class BasicListRepository<T, R : BasicResultProvider<List<T>>>(private val 
         // Entries from requestParams are written last, so they win over the paging keys on a name
         // clash.
         requestParams?.let {
-            it.forEach { it1 ->
-                params[it1.key] = it1.value
+            it.forEach { entry ->
+                params[entry.key] = entry.value
             }
         }
         val exceptionHandler = CoroutineExceptionHandler { context: CoroutineContext,
@@ -133,12 +133,12 @@ open class BasicListRepository<T, R : BasicResultProvider<List<T>>>(private val 
                     }
                     list.addAll(itemList)
                 }
-                val status =NetMsgBean().apply {
+                val netMsgBean = NetMsgBean().apply {
                     this.status=ViewStatus.SUCCESS
                 }
                 val manager: NetListManager = NetListManager(
                     NetListListenerStatus.REQUEST_SUCCESS,
-                    status,
+                    netMsgBean,
                     isRefresh = isRefresh,
                     hasMore = hasMore,
                     isEmpty = isEmpty

@@ -11,23 +11,11 @@ class RequestLaunch<T> : Keep {
 
     /**
      * 请求数据
-     */
-    @JvmField var requestCallBack: (suspend CoroutineScope.() -> T)? = null
-
-    /**
+     *
      * Null until requestApi or setRequestCallBack is called; this class only stores the lambda and
-     * never runs it.
+     * never runs it. Passing null clears any request set through requestApi.
      */
-    fun getRequestCallBack(): (suspend CoroutineScope.() -> T)? {
-        return requestCallBack
-    }
-
-    /**
-     * Passing null clears any request set through requestApi.
-     */
-    fun setRequestCallBack(requestCallBack: (suspend CoroutineScope.() -> T)?) {
-        this.requestCallBack = requestCallBack
-    }
+    var requestCallBack: (suspend CoroutineScope.() -> T)? = null
 
     /**
      * Writes the same field as setRequestCallBack but accepts no null; a second call replaces the
@@ -40,15 +28,7 @@ class RequestLaunch<T> : Keep {
     /**
      * loading状态
      */
-    @JvmField var loadingStatusCallBack: (() -> ViewLoadingStatus)? = null
-
-    fun getLoadingStatusCallBack(): (() -> ViewLoadingStatus)? {
-        return loadingStatusCallBack
-    }
-
-    fun setLoadingStatusCallBack(loadingStatusCallBack: (() -> ViewLoadingStatus)?) {
-        this.loadingStatusCallBack = loadingStatusCallBack
-    }
+    var loadingStatusCallBack: (() -> ViewLoadingStatus)? = null
 
     /**
      * The status is computed each time the stored lambda is invoked, not when it is set here.
@@ -60,15 +40,7 @@ class RequestLaunch<T> : Keep {
     /**
      * loading的描述信息
      */
-    @JvmField var loadingDesCallBack: (() -> String)? = null
-
-    fun getLoadingDesCallBack(): (() -> String)? {
-        return loadingDesCallBack
-    }
-
-    fun setLoadingDesCallBack(loadingDesCallBack: (() -> String)?) {
-        this.loadingDesCallBack = loadingDesCallBack
-    }
+    var loadingDesCallBack: (() -> String)? = null
 
     fun loadingDes(action: () -> String) {
         loadingDesCallBack = action
@@ -77,29 +49,13 @@ class RequestLaunch<T> : Keep {
     /**
      * error状态
      */
-    @JvmField var errorStatusCallBack: (() -> ViewErrorStatus)? = null
-
-    fun getErrorStatusCallBack(): (() -> ViewErrorStatus)? {
-        return errorStatusCallBack
-    }
-
-    fun setErrorStatusCallBack(errorStatusCallBack: (() -> ViewErrorStatus)?) {
-        this.errorStatusCallBack = errorStatusCallBack
-    }
+    var errorStatusCallBack: (() -> ViewErrorStatus)? = null
 
     fun errorStatus(action: () -> ViewErrorStatus) {
         errorStatusCallBack = action
     }
 
-    @JvmField var onStartCallBack: (() -> Unit)? = null
-
-    fun getOnStartCallBack(): (() -> Unit)? {
-        return onStartCallBack
-    }
-
-    fun setOnStartCallBack(onStartCallBack: (() -> Unit)?) {
-        this.onStartCallBack = onStartCallBack
-    }
+    var onStartCallBack: (() -> Unit)? = null
 
     /**
      * Each hook holds at most one action, so calling onStart again drops the previous one.
@@ -108,29 +64,13 @@ class RequestLaunch<T> : Keep {
         onStartCallBack = action
     }
 
-    @JvmField var onSuccessCallBack: ((T) -> Unit)? = null
-
-    fun getOnSuccessCallBack(): ((T) -> Unit)? {
-        return onSuccessCallBack
-    }
-
-    fun setOnSuccessCallBack(onSuccessCallBack: ((T) -> Unit)?) {
-        this.onSuccessCallBack = onSuccessCallBack
-    }
+    var onSuccessCallBack: ((T) -> Unit)? = null
 
     fun onSuccess(action: T.() -> Unit) {
         onSuccessCallBack = action
     }
 
-    @JvmField var onErrorCallBack: ((Throwable, NetMsgBean) -> Unit)? = null
-
-    fun getOnErrorCallBack(): ((Throwable, NetMsgBean) -> Unit)? {
-        return onErrorCallBack
-    }
-
-    fun setOnErrorCallBack(onErrorCallBack: ((Throwable, NetMsgBean) -> Unit)?) {
-        this.onErrorCallBack = onErrorCallBack
-    }
+    var onErrorCallBack: ((Throwable, NetMsgBean) -> Unit)? = null
 
     /**
      * Only one error handler is kept; a later onError or setOnErrorCallBack replaces the earlier
@@ -140,15 +80,7 @@ class RequestLaunch<T> : Keep {
         onErrorCallBack = action
     }
 
-    @JvmField var onCompleteCallBack: (() -> Unit)? = null
-
-    fun getOnCompleteCallBack(): (() -> Unit)? {
-        return onCompleteCallBack
-    }
-
-    fun setOnCompleteCallBack(onCompleteCallBack: (() -> Unit)?) {
-        this.onCompleteCallBack = onCompleteCallBack
-    }
+    var onCompleteCallBack: (() -> Unit)? = null
 
     fun onComplete(action: () -> Unit) {
         onCompleteCallBack = action

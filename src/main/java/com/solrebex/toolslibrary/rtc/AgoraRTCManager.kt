@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import com.solrebex.toolslibrary.utils.LogUtils
 import com.solrebex.toolslibrary.widget.VideoReportLayout
 import io.agora.rtc2.ChannelMediaOptions
+import io.agora.rtc2.Constants
 import io.agora.rtc2.IRtcEngineEventHandler
 import io.agora.rtc2.RtcEngine
 import io.agora.rtc2.RtcEngineConfig
@@ -92,7 +93,7 @@ class AgoraRTCManager private constructor() {
             rtcEngine = RtcEngine.create(config)
             
             // 设置频道模式（直播模式）
-            rtcEngine?.setChannelProfile(1)
+            rtcEngine?.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING)
             
             // 启用视频功能
             rtcEngine?.enableVideo()

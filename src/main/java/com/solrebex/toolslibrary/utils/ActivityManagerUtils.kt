@@ -62,9 +62,9 @@ class ActivityManagerUtils private constructor() {
         if (activityStack == null) {
             return
         }
-        val it = activityStack!!.iterator()
-        while (it.hasNext()) {
-            val activity = it.next()
+        val iterator = activityStack!!.iterator()
+        while (iterator.hasNext()) {
+            val activity = iterator.next()
             if (activity != null) {
                 if (activity.javaClass == cls) {
                     activity.finish()
@@ -81,9 +81,9 @@ class ActivityManagerUtils private constructor() {
         if (activityStack == null) {
             return
         }
-        val it = activityStack!!.iterator()
-        while (it.hasNext()) {
-            val activity = it.next()
+        val iterator = activityStack!!.iterator()
+        while (iterator.hasNext()) {
+            val activity = iterator.next()
             if (activity != null) {
                 if (!activity.isFinishing) {
                     activity.finish()
@@ -102,9 +102,9 @@ class ActivityManagerUtils private constructor() {
         if (activityStack == null) {
             return
         }
-        val it = activityStack!!.iterator()
-        while (it.hasNext()) {
-            val activity = it.next()
+        val iterator = activityStack!!.iterator()
+        while (iterator.hasNext()) {
+            val activity = iterator.next()
             if (activity != null) {
                 if (!activity.isFinishing) {
                     if (filter != null) {
@@ -122,8 +122,8 @@ class ActivityManagerUtils private constructor() {
      * Compares fully qualified class names and returns the earliest-added match.
      */
     fun getActivity(activityName: String) : Activity? {
-        activityStack?.let{set->
-            set.forEach {
+        activityStack?.let{stack->
+            stack.forEach {
                 if(it != null && TextUtils.equals(it.javaClass.name,activityName)) {
                     return it
                 }

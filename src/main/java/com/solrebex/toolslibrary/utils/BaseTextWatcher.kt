@@ -37,10 +37,9 @@ internal class BaseTextWatcher : TextWatcher {
         // Each edit to s re-enters afterTextChanged, so one fix is applied per pass. For example,
         // with 2 digits, ".123" becomes "0.123" and then "0.12".
         val input = s.toString()
-        val length = s.toString().length
         if (input.startsWith(".")) {
             s.insert(0, "0")
-        } else if (length >= 2 && input.startsWith("0") && !input.contains(".")) {
+        } else if (input.length >= 2 && input.startsWith("0") && !input.contains(".")) {
             // "05" becomes "5", while "0.5" is left alone.
             s.replace(0, 1, "")
         } else if (input.contains(".") && (s.length - 1 - s.toString().indexOf(".")) > digits) {

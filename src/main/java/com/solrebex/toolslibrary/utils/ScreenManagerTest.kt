@@ -43,14 +43,14 @@ object ScreenManagerTest {
     
     /**
      * The when has no else branch, so a new BrightnessState constant stops this from compiling
-     * until it gets a value here. Keep these numbers in step with the literals logged in
+     * until it gets a value here. Keep these values in step with the literals logged in
      * testCallScenarios and testManualControl.
      */
     private fun getBrightnessValue(state: BrightnessState): Int {
         return when (state) {
-            BrightnessState.FULL_BRIGHT -> 255
-            BrightnessState.DIM -> 76
-            BrightnessState.FULL_DIM -> 1
+            BrightnessState.FULL_BRIGHT -> ScreenManager.BRIGHTNESS_FULL_BRIGHT
+            BrightnessState.DIM -> ScreenManager.BRIGHTNESS_DIM
+            BrightnessState.FULL_DIM -> ScreenManager.BRIGHTNESS_FULL_DIM
         }
     }
     

@@ -16,7 +16,7 @@ fun String.toast(){
 /**
  * Returns the receiver unchanged, so the call can sit inside an expression chain.
  */
-fun Any.retrunToast(content:String?): Any {
+fun Any.returnToast(content:String?): Any {
     Toaster.show(content)
     return this
 

@@ -19,39 +19,39 @@ fun Bundle.put(vararg params: Pair<String, Any?>): Bundle {
     // matching no branch are skipped without error.
     for (pair in params) {
         val key = pair.first
-        val it = pair.second
+        val value = pair.second
 
         when {
-            it is Int -> putInt(key, it)
-            it is IntArray -> putIntArray(key, it)
-            it is Long -> putLong(key, it)
-            it is LongArray -> putLongArray(key, it)
-            it is CharSequence -> putCharSequence(key, it)
-            it is String -> putString(key, it)
-            it is Float -> putFloat(key, it)
-            it is FloatArray -> putFloatArray(key, it)
-            it is Double -> putDouble(key, it)
-            it is DoubleArray -> putDoubleArray(key, it)
-            it is Char -> putChar(key, it)
-            it is CharArray -> putCharArray(key, it)
-            it is Short -> putShort(key, it)
-            it is ShortArray -> putShortArray(key, it)
-            it is Boolean -> putBoolean(key, it)
-            it is BooleanArray -> putBooleanArray(key, it)
+            value is Int -> putInt(key, value)
+            value is IntArray -> putIntArray(key, value)
+            value is Long -> putLong(key, value)
+            value is LongArray -> putLongArray(key, value)
+            value is CharSequence -> putCharSequence(key, value)
+            value is String -> putString(key, value)
+            value is Float -> putFloat(key, value)
+            value is FloatArray -> putFloatArray(key, value)
+            value is Double -> putDouble(key, value)
+            value is DoubleArray -> putDoubleArray(key, value)
+            value is Char -> putChar(key, value)
+            value is CharArray -> putCharArray(key, value)
+            value is Short -> putShort(key, value)
+            value is ShortArray -> putShortArray(key, value)
+            value is Boolean -> putBoolean(key, value)
+            value is BooleanArray -> putBooleanArray(key, value)
             // --- Complex Types ---
-            it is Serializable -> putSerializable(key, it)
+            value is Serializable -> putSerializable(key, value)
             // A Bundle value is merged into this one under its own keys, and the pair's key is not
             // used. It comes before Parcelable, which a Bundle also is.
-            it is Bundle -> putAll(it)
-            it is Parcelable -> putParcelable(key, it)
+            value is Bundle -> putAll(value)
+            value is Parcelable -> putParcelable(key, value)
 
             // --- Array Types ---
-            it is Array<*> -> {
+            value is Array<*> -> {
                 when {
                     // Handles Array<String>, Array<Parcelable>, etc.
-                    it.isArrayOf<CharSequence>() -> putCharSequenceArray(key, it as Array<CharSequence>)
-                    it.isArrayOf<String>() -> putStringArray(key, it as Array<String>)
-                    it.isArrayOf<Parcelable>() -> putParcelableArray(key, it as Array<Parcelable>)
+                    value.isArrayOf<CharSequence>() -> putCharSequenceArray(key, value as Array<CharSequence>)
+                    value.isArrayOf<String>() -> putStringArray(key, value as Array<String>)
+                    value.isArrayOf<Parcelable>() -> putParcelableArray(key, value as Array<Parcelable>)
                 }
             }
 

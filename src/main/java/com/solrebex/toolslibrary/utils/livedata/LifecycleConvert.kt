@@ -21,8 +21,8 @@ object LifecycleConvert {
      * LifecycleObservable; stopEvent defaults to ON_STOP.
      */
     @JvmStatic
-    fun <T> bindLifecycle(observer: Observable<T>, owner: LifecycleOwner, stopEvent: Lifecycle.Event = Lifecycle.Event.ON_STOP): Observable<T> {
-        return observer.compose(bind(owner, stopEvent))
+    fun <T> bindLifecycle(observable: Observable<T>, owner: LifecycleOwner, stopEvent: Lifecycle.Event = Lifecycle.Event.ON_STOP): Observable<T> {
+        return observable.compose(bind(owner, stopEvent))
     }
 
     @JvmStatic

@@ -13,14 +13,14 @@ import com.solrebex.toolslibrary.library.nicedialog.BaseNiceDialog
 /**
  * 提示对话框：标题、内容、确定和取消按钮。
  *
- * As the callers name them, [newInstance]'s `title` is the body text and `message` the heading
- * shown above it. With cancelable false neither back nor a touch outside closes the dialog, so
- * only the two buttons do.
+ * [newInstance]'s `content` is the body text and `title` the heading shown above it (hidden when
+ * empty). With cancelable false neither back nor a touch outside closes the dialog, so only the
+ * two buttons do.
  */
 class TipDialog : BaseNiceDialog() {
 
+    private var content: String = ""
     private var title: String = ""
-    private var message: String = ""
     private var sureText: String = "确定"
     private var cancelText: String = "取消"
 
@@ -28,15 +28,15 @@ class TipDialog : BaseNiceDialog() {
 
     companion object {
         fun newInstance(
+            content: String,
             title: String,
-            message: String,
             cancelable: Boolean = true,
             sureText: String = "确定",
             cancelText: String = "取消"
         ): TipDialog {
             val args = Bundle().apply {
+                putString("content", content)
                 putString("title", title)
-                putString("message", message)
                 putBoolean("cancelable", cancelable)
                 putString("sureText", sureText)
                 putString("cancelText", cancelText)
@@ -51,8 +51,8 @@ class TipDialog : BaseNiceDialog() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let { bundle ->
+            content = bundle.getString("content") ?: ""
             title = bundle.getString("title") ?: ""
-            message = bundle.getString("message") ?: ""
             sureText = bundle.getString("sureText") ?: "确定"
             cancelText = bundle.getString("cancelText") ?: "取消"
             isCancelable = bundle.getBoolean("cancelable", true)
@@ -69,9 +69,9 @@ class TipDialog : BaseNiceDialog() {
         val sureTv = holder.findViewById<TextView>(R.id.sure_tv)
         val cancelTv = holder.findViewById<TextView>(R.id.cancle_tv)
 
-        titleTv.visibility = if (message.isEmpty()) View.GONE else View.VISIBLE
-        titleTv.text = message
-        contentTv.text = title
+        titleTv.visibility = if (title.isEmpty()) View.GONE else View.VISIBLE
+        titleTv.text = title
+        contentTv.text = content
         sureTv.text = sureText
         cancelTv.text = cancelText
 
@@ -131,14 +131,14 @@ class TipDialog : BaseNiceDialog() {
         /**
          * 点击取消回调
          */
-        fun onCancleClick(action: () -> Unit) {
+        fun onCancelClick(action: () -> Unit) {
             cancelClickAction = action
         }
 
         /**
          * 对话框消失回调
          */
-        fun onDisMiss(action: () -> Unit) {
+        fun onDismiss(action: () -> Unit) {
             dismissAction = action
         }
     }
