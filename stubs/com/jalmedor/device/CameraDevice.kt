@@ -20,6 +20,7 @@ import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.os.Build
 import android.os.Handler
@@ -122,7 +123,7 @@ class CameraDevice(
         for (scan in shadowScanner.activeScans) {
             val filters = scan.scanFilters()
             if (filters.isEmpty() || filters.any { it.matches(result) }) {
-                scan.scanCallback()?.onScanResult(1, result)
+                scan.scanCallback()?.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result)
             }
         }
         return this
@@ -223,7 +224,7 @@ class CameraDevice(
             @Suppress("DEPRECATION")
             statusChar.value = bytes
             if (!notifying) return
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 appCallback.onCharacteristicChanged(gatt, statusChar, bytes)
             } else {
                 @Suppress("DEPRECATION")

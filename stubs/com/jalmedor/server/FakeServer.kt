@@ -127,8 +127,8 @@ class FakeServer {
         return try {
             when {
                 request.getHeader("Upgrade").equals("websocket", ignoreCase = true) -> signaling.upgrade(request)
-                request.method == "GET" && path.startsWith("/upload/") -> Pages.storedFile(this, path)
-                request.method == "GET" && path.startsWith("/download/") -> Pages.release(this, path)
+                request.method == "GET" && path.startsWith("/upload/") -> ServedFiles.storedFile(this, path)
+                request.method == "GET" && path.startsWith("/download/") -> ServedFiles.release(this, path)
                 api.handles(request.method ?: "", path) -> api.handle(request, path)
                 else -> MockResponse().setResponseCode(404).setBody(
                     gson.toJson(mapOf("code" to 404, "msg" to "接口不存在: ${request.method} $path"))

@@ -46,11 +46,8 @@ class App : BaseApplication() {
 
         private lateinit var app: App
 
-        @get:JvmName("instanceOf")
         val instance: App
             get() = app
-
-        fun getInstance(): App = app
     }
 
     /** the server's success code, and the login token on every request */

@@ -136,9 +136,9 @@ class DeviceAlbumActivity : BaseActivity() {
                     albumAdapter.notifyDataSetChanged()
                 }
             }
-            onError { _, errorMsg ->
+            onError { _, msgBean ->
                 binding.swipeRefresh.isRefreshing = false
-                showToast(errorMsg.errorMsg ?: "加载相册失败")
+                showToast(msgBean.errorMsg ?: "加载相册失败")
             }
         }
     }
@@ -255,8 +255,8 @@ class DeviceAlbumActivity : BaseActivity() {
                         onSuccess { 
                             showToast("同步成功")
                         }
-                        onError { _, errorMsg -> 
-                            showToast(errorMsg.errorMsg ?: "同步失败")
+                        onError { _, msgBean -> 
+                            showToast(msgBean.errorMsg ?: "同步失败")
                         }
                     }
                 }
@@ -329,8 +329,8 @@ class DeviceAlbumActivity : BaseActivity() {
                 checkQuota() // 刷新配额
             }
             
-            onError { _, errorMsg ->
-                showToast(errorMsg.errorMsg ?: "删除失败")
+            onError { _, msgBean ->
+                showToast(msgBean.errorMsg ?: "删除失败")
             }
         }
     }
@@ -353,10 +353,10 @@ class DeviceAlbumActivity : BaseActivity() {
     private fun showBackgroundMenu(image: AlbumImageBean, position: Int) {
         // Only the value 1 counts as the current background. Any other value offers "设为背景".
         val isBackground = image.isBackground == 1
-        val bg = if (isBackground) "取消背景" else "设为背景"
+        val action = if (isBackground) "取消背景" else "设为背景"
 
         val tipDialog = TipDialog
-            .newInstance(if (isBackground) "是否取消该图片的背景设置?" else "是否将该图片设为背景?", bg)
+            .newInstance(if (isBackground) "是否取消该图片的背景设置?" else "是否将该图片设为背景?", action)
             .setListener {
                 onSureClick {
                     if (isBackground) {
@@ -383,8 +383,8 @@ class DeviceAlbumActivity : BaseActivity() {
                 loadAlbumList() // 刷新列表
             }
             
-            onError { _, errorMsg ->
-                showToast(errorMsg.errorMsg ?: "设置背景失败")
+            onError { _, msgBean ->
+                showToast(msgBean.errorMsg ?: "设置背景失败")
             }
         }
     }
@@ -403,8 +403,8 @@ class DeviceAlbumActivity : BaseActivity() {
                 loadAlbumList() // 刷新列表
             }
             
-            onError { _, errorMsg ->
-                showToast(errorMsg.errorMsg ?: "取消背景失败")
+            onError { _, msgBean ->
+                showToast(msgBean.errorMsg ?: "取消背景失败")
             }
         }
     }

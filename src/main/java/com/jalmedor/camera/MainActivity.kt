@@ -100,7 +100,7 @@ class MainActivity : BaseActivity(){
                         showToast("通知权限已开启")
                     }
                     // 启动保活服务
-                    App.getInstance().startKeepAliveService()
+                    App.instance.startKeepAliveService()
                 }
 
                 override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
@@ -467,7 +467,7 @@ class MainActivity : BaseActivity(){
         
         // 启动保活服务
         binding.swipeRefresh.postDelayed({
-            App.getInstance().startKeepAliveService()
+            App.instance.startKeepAliveService()
         }, 5000)
 
     }

@@ -74,7 +74,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
     /**
      * Set once a hangup has been sent, so onDestroy does not send it again.
      */
-    var hasSendHandUp = false
+    var hasSentHangup = false
 
     // 设备信息
     private var deviceId: String = ""
@@ -385,8 +385,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
      * 处理视频通话按钮点击事件
      */
     private fun handleVideoCallButtonClick() {
-        val currentState = appStateManager.getCurrentState()
-        when (currentState) {
+        when (appStateManager.getCurrentState()) {
             AppStateManager.AppState.MONITORING -> {
                 // 从监控模式切换到通话模式
                 LogUtils.d(TAG, "从监控模式切换到通话模式")
@@ -566,7 +565,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
                     deviceId
                 )
                 wsManager.sendMessage(hangupMessage)
-                hasSendHandUp = true
+                hasSentHangup = true
 
                 // 停止通话计时器
                 stopCallDurationTimer()
@@ -627,7 +626,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
             val configuration = VideoEncoderConfiguration(
                 VideoEncoderConfiguration.VD_960x540,
                 VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
-                0,
+                VideoEncoderConfiguration.STANDARD_BITRATE,
                 VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE
             )
             configuration.codecType = VideoEncoderConfiguration.VIDEO_CODEC_TYPE.VIDEO_CODEC_H264
@@ -780,8 +779,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
 
     private fun initializeAudioVideoState() {
         LogUtils.d(TAG, "初始化音视频状态: ${appStateManager.getCurrentState()}")
-        val currentState = appStateManager.getCurrentState()
-        when (currentState) {
+        when (appStateManager.getCurrentState()) {
             // Any state other than MONITORING or CALLING is set up as monitoring.
             AppStateManager.AppState.MONITORING -> setMonitoringMode()
             AppStateManager.AppState.CALLING -> setCallingMode()
@@ -789,9 +787,9 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
         }
     }
 
-    private fun applyRemoteAudioMuteState(deviceUid: Int) {
-        LogUtils.d(TAG, "应用远程音频静音状态: 设备=$deviceUid, 静音=$isRemoteAudioMuted")
-        rtcEngine?.muteRemoteAudioStream(deviceUid, isRemoteAudioMuted)
+    private fun applyRemoteAudioMuteState(uid: Int) {
+        LogUtils.d(TAG, "应用远程音频静音状态: 设备=$uid, 静音=$isRemoteAudioMuted")
+        rtcEngine?.muteRemoteAudioStream(uid, isRemoteAudioMuted)
     }
 
     private fun setupLocalVideo() {
@@ -827,7 +825,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
     /**
      * 在指定容器中设置远程视频
      */
-    private fun setupRemoteVideoInContainer(uid: Int, container: VideoReportLayout, model : Int) {
+    private fun setupRemoteVideoInContainer(uid: Int, container: VideoReportLayout, renderMode: Int) {
             // A new SurfaceView is made on every call. The container is emptied first, so only one
             // remote surface is ever attached to it.
             remoteSurfaceView = SurfaceView(this).apply {
@@ -837,7 +835,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
             container.addView(remoteSurfaceView, ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT))
-            rtcEngine?.setupRemoteVideo(VideoCanvas(remoteSurfaceView, model, uid))
+            rtcEngine?.setupRemoteVideo(VideoCanvas(remoteSurfaceView, renderMode, uid))
         container.setReportUid(uid)
         LogUtils.d(TAG, "远程视频已设置到容器: ${container.javaClass.simpleName}")
 
@@ -859,7 +857,6 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
     private fun refreshToken() {
         lifecycleScope.launch {
             try {
-                val channel = deviceId
                 val tokenInfo = AgoraTokenManager.getDeviceToken(deviceId)
                 val token = tokenInfo.token
 
@@ -920,7 +917,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
      * 切换远程视频容器
      * 直接重新设置 VideoCanvas 到新容器
      */
-    private fun switchRemoteVideoContainer(newContainer: VideoReportLayout, model : Int) {
+    private fun switchRemoteVideoContainer(newContainer: VideoReportLayout, renderMode: Int) {
         // This is a no-op when the target is already current. With a known remote uid, the old
         // canvas is detached with a null view before a new SurfaceView is built in the new
         // container. The container is recorded even without a uid, so a later onUserJoined renders
@@ -934,9 +931,9 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
         currentRemoteUid?.let { uid ->
             currentRemoteVideoContainer?.removeAllViews()
             if (remoteSurfaceView != null) {
-                rtcEngine?.setupRemoteVideo(VideoCanvas(null, model, uid))
+                rtcEngine?.setupRemoteVideo(VideoCanvas(null, renderMode, uid))
             }
-            setupRemoteVideoInContainer(uid, newContainer, model)
+            setupRemoteVideoInContainer(uid, newContainer, renderMode)
         }
         currentRemoteVideoContainer = newContainer
     }
@@ -1029,9 +1026,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
         updateAudioButtonStates()
         // With no device bound yet, only the flag and icon change. The flag is applied once
         // toggled again with a known uid.
-        currentRemoteUid?.apply {
-            this@MonitoringActivityNew.applyRemoteAudioMuteState(this)
-        }
+        currentRemoteUid?.let { applyRemoteAudioMuteState(it) }
     }
 
     /**
@@ -1085,7 +1080,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
     }
 
     /**
-     * Finishing here leaves hasSendHandUp false. onDestroy in calling mode therefore still sends a
+     * Finishing here leaves hasSentHangup false. onDestroy in calling mode therefore still sends a
      * hangup after a reject or a remote hangup.
      */
     private fun handleCallEnded() {
@@ -1214,7 +1209,7 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
                 // 通话模式，重置全局状态
                 appStateManager.reset()
                 // 未发送过挂断信令时补发
-                if(!hasSendHandUp){
+                if(!hasSentHangup){
                     val hangupMessage = WsMessageBuilder.createCallHangup(
                         storedUserId(),
                         deviceId
@@ -1472,12 +1467,12 @@ class MonitoringActivityNew : AppCompatActivity(), AppStateManager.StateChangeLi
      */
     private fun takeSnapshot(uid : Int){
         // 保存路径
-        val filePath: File = DevicePreviewCache.createNewDevicePreviewFile(this, deviceId!!)
+        val filePath: File = DevicePreviewCache.createNewDevicePreviewFile(this, deviceId)
 
         // 执行截图
         val res = rtcEngine?.takeSnapshot(uid, filePath.absolutePath)
         if (res == 0) {
-            DevicePreviewCache.saveDevicePreviewPath(this, deviceId!!, filePath.absolutePath)
+            DevicePreviewCache.saveDevicePreviewPath(this, deviceId, filePath.absolutePath)
         } else {
             LogUtils.d(TAG, "takeSnapshot ${res}")
         }

@@ -216,8 +216,8 @@ class UserCenterActivity : BaseActivity() {
                 showToast("账号删除成功")
                 logout()
             }
-            onError { code, msg ->
-                showToast("删除账号失败: ${msg.errorMsg}")
+            onError { _, msgBean ->
+                showToast("删除账号失败: ${msgBean.errorMsg}")
             }
         }
     }

@@ -14,9 +14,9 @@ import com.jalmedor.camera.utils.getUserId as storedUserId
 import com.solrebex.toolslibrary.utils.CallSoundManager
 import com.solrebex.toolslibrary.utils.LogUtils
 import com.solrebex.toolslibrary.websocket.WSManager
+import com.solrebex.toolslibrary.websocket.WSMessage
 import com.solrebex.toolslibrary.websocket.WsMessageBuilder
 import kotlinx.coroutines.launch
-import kotlin.text.takeLast
 
 /**
  * 简化的来电界面Activity
@@ -122,8 +122,7 @@ class VideoCallActivitySimple : AppCompatActivity() {
      */
     private fun setCallerInfo() {
         // 简化显示：只显示"设备XXX"格式
-        val deviceName = "设备${deviceId.takeLast(3)}"
-        tvCallerName.text = deviceName
+        tvCallerName.text = "设备${deviceId.takeLast(3)}"
     }
 
     /**
@@ -233,7 +232,7 @@ class VideoCallActivitySimple : AppCompatActivity() {
     /**
      * 处理WebSocket消息
      */
-    private fun handleWebSocketMessage(message: com.solrebex.toolslibrary.websocket.WSMessage<*>) {
+    private fun handleWebSocketMessage(message: WSMessage<*>) {
         LogUtils.d(TAG, "收到消息: ${message.type} from ${message.fromId} to ${message.toId}")
 
         when (message.type) {
@@ -249,7 +248,7 @@ class VideoCallActivitySimple : AppCompatActivity() {
     /**
      * 处理设备挂断来电
      */
-    private fun handleCallHangup(message: com.solrebex.toolslibrary.websocket.WSMessage<*>) {
+    private fun handleCallHangup(message: WSMessage<*>) {
         LogUtils.d(TAG, "设备挂断了来电")
         // 设备挂断来电
         runOnUiThread {
@@ -261,7 +260,7 @@ class VideoCallActivitySimple : AppCompatActivity() {
     /**
      * 处理拒绝消息
      */
-    private fun handleCallRejected(message: com.solrebex.toolslibrary.websocket.WSMessage<*>) {
+    private fun handleCallRejected(message: WSMessage<*>) {
         LogUtils.d(TAG, "设备拒绝了来电")
         runOnUiThread {
             showToast("设备拒绝了通话")

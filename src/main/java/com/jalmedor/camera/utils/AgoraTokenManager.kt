@@ -61,21 +61,21 @@ object AgoraTokenManager : KoinComponent {
         }
 
         // data was checked non-null just above.
-        val token =response.data!!
+        val tokenBean = response.data!!
         // the app id the RTC engine is created with (getAppID)
-        setAppID(token.appId)
+        setAppID(tokenBean.appId)
 
         // 存入缓存，包含所有信息
         tokenCache[deviceId] = TokenInfo(
-            token = token.token,
-            appId = token.appId,
-            channelName = token.channelName,
-            uid = token.uid
+            token = tokenBean.token,
+            appId = tokenBean.appId,
+            channelName = tokenBean.channelName,
+            uid = tokenBean.uid
         )
         // Replaces any earlier entry for this device and restarts its createTime at now.
         LogUtils.e("device token obtained{$deviceId}")
 
-        token
+        tokenBean
     }
 
     /**

@@ -5,7 +5,7 @@ class MsgType {
         /**
          * These are plain vals, not const; each name maps to a short fixed string.
          */
-        val REGISGTER = "reg"
+        val REGISTER = "reg"
         val bind = "bindphone"
         val RESETPWD = "respwd"
         val CHANGE_MOBILE = "changemobile"

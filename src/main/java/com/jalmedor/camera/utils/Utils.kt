@@ -26,7 +26,7 @@ class Utils () {
         fun getJson(mContext: Context, fileName: String): String {
             val stringBuilder = StringBuilder()
             //获取assets资源管理器
-            val manager = mContext.getAssets()
+            val manager = mContext.assets
             //通过管理器打开文件并读取
             val bf = BufferedReader(
                 InputStreamReader(
@@ -47,25 +47,22 @@ class Utils () {
             val hours = ms / (1000 * 60 * 60)
             val minutes = (ms - hours * (1000 * 60 * 60)) / (1000 * 60)
             val seconds = (ms - hours * (1000 * 60 * 60) - minutes * (1000 * 60)) / 1000
-            var hourc: String? = ""
-            var minuc: String? = ""
-            var secoc: String? = ""
-            hourc = if (hours < 10) {
+            val hourText = if (hours < 10) {
                 "0" + hours
             } else {
                 "" + hours
             }
-            minuc = if (minutes < 10) {
+            val minuteText = if (minutes < 10) {
                 "0" + minutes
             } else {
                 "" + minutes
             }
-            secoc = if (seconds < 10) {
+            val secondText = if (seconds < 10) {
                 "0" + seconds
             } else {
                 "" + seconds
             }
-            return "$hourc:$minuc:$secoc"
+            return "$hourText:$minuteText:$secondText"
         }
 
 

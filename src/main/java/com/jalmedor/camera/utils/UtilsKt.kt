@@ -91,10 +91,10 @@ fun setToken(token: String?) {
 }
 
 fun checkLogin(): Boolean {
-    val it = getToken()
+    val token = getToken()
     // Logs only whether a token exists, never its value.
-    LogUtils.e("token-->" + if (TextUtils.isEmpty(it)) "empty" else "***")
-    return !TextUtils.isEmpty(it)
+    LogUtils.e("token-->" + if (TextUtils.isEmpty(token)) "empty" else "***")
+    return !TextUtils.isEmpty(token)
 }
 
 fun getAppID(): String = PreferenceUtil.getString(Utils.appId)
@@ -140,23 +140,23 @@ fun clearUserData() {
 /**
  * 秒数转为“x小时y分钟”形式的时长文本
  */
-fun getTimeText(data: Int): String {
+fun getTimeText(seconds: Int): String {
     // Inputs below 60, including zero and negatives, show "1分钟". For example, 3720 s is 62
     // minutes, giving "1小时2分钟".
-    var minus = 1
-    if (data >= 60) {
-        minus = data / 60
+    var minutes = 1
+    if (seconds >= 60) {
+        minutes = seconds / 60
     }
     return when {
-        minus <= 0 -> {
+        minutes <= 0 -> {
             "0分钟"
         }
-        minus < 60 -> {
-            "${minus}分钟"
+        minutes < 60 -> {
+            "${minutes}分钟"
         }
         else -> {
-            val h = minus / 60
-            val m = minus % 60
+            val h = minutes / 60
+            val m = minutes % 60
             if (m == 0) "${h}小时" else "${h}小时${m}分钟"
         }
     }
@@ -169,11 +169,11 @@ inline fun <reified T : BasicActivity> BasicActivity.startKtActivity(intentBlock
 }
 
 inline fun <reified T : BasicActivity> Context.launch(
-    intent: ActivityResultLauncher<Intent>,
+    launcher: ActivityResultLauncher<Intent>,
     intentBlock: Intent.() -> Unit = {}
 ) {
     Intent(this, T::class.java).apply(intentBlock).also {
-        intent.launch(it)
+        launcher.launch(it)
     }
 }
 

@@ -104,7 +104,7 @@ class RenameDeviceDialog : BaseNiceDialog() {
             val newName = etDeviceName.text.toString().trim()
             // Same rule as updateConfirmButtonState. Keep the two in step.
             if (newName.isNotEmpty() && newName != currentDeviceName) {
-                if (mListener != null) mListener!!.confirmClickAction?.invoke(newName)
+                mListener?.confirmClickAction?.invoke(newName)
             }
             // Dismisses even when the name was rejected.
             dismiss()
@@ -112,7 +112,7 @@ class RenameDeviceDialog : BaseNiceDialog() {
 
         // 取消按钮点击
         cancelTv.setOnClickListener {
-            if (mListener != null) mListener!!.cancelClickAction?.invoke()
+            mListener?.cancelClickAction?.invoke()
             dismiss()
         }
     }
@@ -131,7 +131,7 @@ class RenameDeviceDialog : BaseNiceDialog() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // 当Dialog消失时回调
-        if (mListener != null) mListener!!.dismissAction?.invoke()
+        mListener?.dismissAction?.invoke()
     }
 
     /**

@@ -10,7 +10,7 @@ import kotlin.concurrent.withLock
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 
-internal object Pages {
+internal object ServedFiles {
 
     fun storedFile(server: FakeServer, path: String): MockResponse {
         val fileId = path.removePrefix("/upload/").substringBefore('.')
