@@ -1,6 +1,5 @@
 package com.solrebex.toolslibrary.rtc
 
-import android.content.Context
 import android.os.Looper.getMainLooper
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -29,7 +28,7 @@ class AgoraRTCManagerTest {
     private fun idle() = shadowOf(getMainLooper()).idle()
 
     @Test fun joinsAsBroadcasterAndReportsTheDevicesMedia() {
-        val context = RuntimeEnvironment.getApplication() as Context
+        val context = RuntimeEnvironment.getApplication()
         val rtc = AgoraRTCManager.getInstance()
         assertTrue(rtc.initialize(context, "0123456789abcdef0123456789abcdef"))
         // a later getInstance() is the same initialized manager
